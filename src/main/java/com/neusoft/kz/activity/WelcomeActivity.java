@@ -1,0 +1,222 @@
+package com.neusoft.kz.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.neusoft.kz.MainViewActivity;
+import com.neusoft.kz.R;
+import com.neusoft.kz.db.DBUtil;
+import com.neusoft.kz.net.GxMoblieClient;
+import com.neusoft.kz.response.ApkVersion;
+import com.neusoft.kz.response.UpdateDateResponse;
+import com.neusoft.kz.service.UpdateService;
+import com.neusoft.kz.utils.Contants;
+import com.neusoft.kz.utils.SharedPreferencesUtil;
+import com.neusoft.kz.utils.ToastUtil;
+import com.neusoft.kz.utils.Utils;
+import com.umeng.analytics.MobclickAgent;
+
+import org.apache.http.Header;
+
+/**
+ * 
+ * {欢迎界面}
+ * 
+ */
+public class WelcomeActivity extends MainViewActivity {
+
+    /**
+     * Message 0 is sent by the table insert after the account data is stored; it triggers another
+     * incremental sync until the server returns no more accounts.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            if (msg.what == 0) {
+                updateData();
+            }
+
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void setMyContentView(Bundle savedInstanceState) {
+        getActionBar().hide();
+        setContentView(R.layout.activity_welcome_view);
+        // The version check runs first; every outcome except a download URL falls through to the
+        // data sync.
+        update();
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    public void update() {
+        onLoading("");
+        RequestParams params = new RequestParams();
+        params.put(Contants.VERSION_ID, Utils.getSoftwareVersion(this));
+        GxMoblieClient.getIntance(WelcomeActivity.this).post(
+                Contants.UPDATE_URL, params, updateRi, this);
+    }
+
+    public void tologin() {
+        dismissDialog();
+        Intent it = new Intent(WelcomeActivity.this, LoginActivity.class);
+        startActivity(it);
+        finish();
+    }
+
+    public void updateData() {
+        RequestParams p = new RequestParams();
+        String time = SharedPreferencesUtil.getInstance(WelcomeActivity.this)
+                .getStringValue(Contants.UPDATE_TIME);
+        // The stored time may be null on first start; the string concatenation keeps the log call
+        // from failing.
+        Log.e("time", time + "");
+        p.put(Contants.UPDATE_TIME, time);
+        GxMoblieClient.getIntance(WelcomeActivity.this).post(
+                Contants.UPDATE_DATA, p, updateDataRi, this);
+    }
+
+    ResponseHandlerInterface updateDataRi = new BaseJsonHttpResponseHandler<UpdateDateResponse>() {
+
+        @Override
+        public void onStart() {
+            onLoading("");
+        }
+
+        // A failed sync leaves the loading dialog up and never reaches login, so the welcome
+        // screen stays as it is.
+        @Override
+        public void onFailure(int arg0, Header[] arg1, Throwable arg2,
+                String arg3, UpdateDateResponse arg4) {
+        }
+
+        @Override
+        public void onSuccess(int arg0, Header[] arg1, String arg2,
+                UpdateDateResponse arg3) {
+            dismissDialog();
+            // A non-OK code or null body also stops here without going to login.
+            if (arg3 != null
+                    && arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+                // A non-empty batch advances the stored update time before inserting, so the next
+                // request asks only for newer records; an empty batch means the local data is
+                // current and login proceeds.
+                if (arg3.getAccInfos() != null && arg3.getAccInfos().size() > 0) {
+                    SharedPreferencesUtil.getInstance(WelcomeActivity.this)
+                            .putValue(Contants.UPDATE_TIME,
+                                    arg3.getLastUpdateTime());
+                    DBUtil.getInstance(WelcomeActivity.this).inserttable(
+                            arg3.getAccInfos(), WelcomeActivity.this.handler);
+                } else {
+                    tologin();
+                }
+
+            }
+        }
+
+        @Override
+        protected UpdateDateResponse parseResponse(String arg0, boolean arg1)
+                throws Throwable {
+            Log.e("-----", arg0);
+            Gson gson = new Gson();
+            UpdateDateResponse respon = gson.fromJson(arg0,
+                    new TypeToken<UpdateDateResponse>() {
+                    }.getType());
+            return respon;
+        }
+    };
+
+    ResponseHandlerInterface updateRi = new BaseJsonHttpResponseHandler<ApkVersion>() {
+
+        @Override
+        public void onStart() {
+        }
+
+        // A failed version check must not block startup, so it goes straight to the data sync.
+        @Override
+        public void onFailure(int arg0, Header[] arg1, Throwable arg2,
+                String arg3, ApkVersion arg4) {
+            updateData();
+        }
+
+        @Override
+        public void onSuccess(int arg0, Header[] arg1, String arg2,
+                ApkVersion arg3) {
+            if (arg3 != null) {
+                if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+                    // A non-empty URL means a newer build exists; the sync and login are skipped
+                    // while the service downloads it.
+                    if (arg3.getUrl() != null && arg3.getUrl().length() > 0) {
+                        ToastUtil.showToast("版本需升级！自动下载。。", WelcomeActivity.this);
+                        toUpdate(arg3.getUrl());
+                    } else {
+                        updateData();
+                    }
+                } else {
+                    updateData();
+                }
+            } else {
+                updateData();
+            }
+
+        }
+
+        @Override
+        protected ApkVersion parseResponse(String arg0, boolean arg1)
+                throws Throwable {
+            Gson gson = new Gson();
+            ApkVersion response = gson.fromJson(arg0,
+                    new TypeToken<ApkVersion>() {
+                    }.getType());
+            return response;
+        }
+    };
+
+    // 版本更新
+    private void toUpdate(String url) {
+        try {
+            Intent it = new Intent("android.intent.action.RUN");
+            it.setClass(WelcomeActivity.this, UpdateService.class);
+            it.putExtra("url", url);
+            // Stopping first makes a running download service restart with the new URL rather than
+            // keep an earlier one.
+            stopService(it);
+            startService(it);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Back exits the whole process instead of just this screen, after the analytics session is
+     * closed.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_DOWN) {
+            MobclickAgent.onKillProcess(this); // 结束应用程序时调用。
+
+            finish();
+            System.exit(0);
+            return true;
+        } else {
+
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+}
