@@ -347,7 +347,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		params.alpha = 0.7f;
 		MyActivityManager.getScreenManager().currentActivity().getWindow()
 				.setAttributes(params);
-		window.showAtLocation(findViewById(R.id.btn_add_locator), Gravity.BOTTOM, 0, 0);
+		window.showAtLocation((View) findViewById(R.id.btn_add_locator), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

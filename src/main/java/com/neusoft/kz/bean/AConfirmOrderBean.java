@@ -17,6 +17,7 @@ public class AConfirmOrderBean implements Serializable{
     public int innerOuter;
     public String outStorage;
     public String inStorage;
+    public String creater;
     public int amount;
     public int ruleAmount;
     /**
