@@ -1,0 +1,127 @@
+package com.neusoft.kz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.neusoft.kz.activity.LoginActivity;
+import com.neusoft.kz.activity.LoginMainActivity;
+import com.neusoft.kz.stub.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app as a person would: the stand-in server, started activities, scans, idling. */
+public class AppFlow {
+    public static final String USER = "zhangsan";
+    public static final String PASSWORD = "123456";
+
+    private static StandInServer server;
+
+    /** A fresh stand-in loaded from the seed, and the app's singletons as at a new start. */
+    public static void reset() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new StandInServer(Path.of("stubs/seed")).start(StandInServer.PORT);
+        for (String[] f : new String[][] {{"com.neusoft.kz.utils.DataManager", "dm"},
+                {"com.neusoft.kz.utils.SharedPreferencesUtil", "instance"},
+                {"com.neusoft.kz.utils.MyActivityManager", "instance"},
+                {"com.neusoft.kz.net.GxMoblieClient", "gxMoClient"},
+                {"com.neusoft.kz.db.DBUtil", "instance"}}) {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MainViewActivity.hideControls = null;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, letting network replies arrive, until cond holds (or 10 s pass). */
+    public static boolean idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the next activity the app starts, checks its class and brings it up. */
+    public static <T extends Activity> T next(Class<T> cls) {
+        idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The launcher activity of the manifest, as the device starts it. */
+    public static Activity launch() throws Exception {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** From the start to the main menu with the seeded user. */
+    public static LoginMainActivity login() throws Exception {
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.username, USER);
+        type(login, R.id.password, PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        return next(LoginMainActivity.class);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The handheld's scanner reports a code. */
+    public static void scan(String code) {
+        byte[] bytes = code.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        app().sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", bytes)
+                .putExtra("length", bytes.length));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible texts of a view tree, in order. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append(" | ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}
