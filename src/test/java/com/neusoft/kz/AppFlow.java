@@ -96,6 +96,22 @@ public class AppFlow {
         return next(LoginMainActivity.class);
     }
 
+    /** From the start to the order's header screen: main menu, scan_, the number typed, ok_. */
+    public static <T extends Activity> T openOrder(String orderId, Class<T> header) throws Exception {
+        login().findViewById(R.id.scan_).performClick();
+        Activity home = next(com.neusoft.kz.activity.MainHomeActivity.class);
+        type(home, R.id.input, orderId);
+        home.findViewById(R.id.ok_).performClick();
+        return next(header);
+    }
+
+    /** From the start through the header screen's confirm to the order's operation screen. */
+    public static <T extends Activity> T openWork(String orderId, Class<? extends Activity> header,
+            int confirmId, Class<T> screen) throws Exception {
+        openOrder(orderId, header).findViewById(confirmId).performClick();
+        return next(screen);
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
