@@ -32,10 +32,14 @@ public class AppFlow {
 
     /** A fresh stand-in loaded from the seed, and the app's singletons as at a new start. */
     public static void reset() throws Exception {
+        reset(Path.of("stubs/seed"));
+    }
+
+    public static void reset(Path seed) throws Exception {
         if (server != null) {
             server.stop();
         }
-        server = new StandInServer(Path.of("stubs/seed")).start(StandInServer.PORT);
+        server = new StandInServer(seed).start(StandInServer.PORT);
         for (String[] f : new String[][] {{"com.neusoft.kz.utils.DataManager", "dm"},
                 {"com.neusoft.kz.utils.SharedPreferencesUtil", "instance"},
                 {"com.neusoft.kz.utils.MyActivityManager", "instance"},

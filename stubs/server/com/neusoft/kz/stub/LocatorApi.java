@@ -26,6 +26,8 @@ class LocatorApi {
 
     /** accinfoId -> nickName, allFirstLetterBand, cyAccNo. */
     private final Map<String, JsonObject> parts = new LinkedHashMap<>();
+    /** Parts taken off the catalog: locations still list them, the part search no longer finds them. */
+    private final List<String> withdrawn = new ArrayList<>();
     /** departmentId -> location code -> accinfoId -> amount. */
     private final Map<String, Map<String, Map<String, Integer>>> departments = new HashMap<>();
 
@@ -34,6 +36,7 @@ class LocatorApi {
         for (Map.Entry<String, JsonElement> part : seed.getAsJsonObject("parts").entrySet()) {
             parts.put(part.getKey(), part.getValue().getAsJsonObject());
         }
+        seed.getAsJsonArray("withdrawn").forEach(accId -> withdrawn.add(accId.getAsString()));
         for (Map.Entry<String, JsonElement> department : seed.getAsJsonObject("departments").entrySet()) {
             Map<String, Map<String, Integer>> locations = new TreeMap<>();
             for (Map.Entry<String, JsonElement> location : department.getValue().getAsJsonObject().entrySet()) {
@@ -123,21 +126,22 @@ class LocatorApi {
         return answer;
     }
 
-    /** SkuLocatorListResponse: the part's location codes, and the part (amount summed) or an empty skuList. */
+    /** SkuLocatorListResponse: the part's location codes and the part (amount summed); no skuList for a part not found. */
     private Map<String, Object> partAnswer(Map<String, String> form, String message) {
         String accId = form.get("accId");
+        boolean found = parts.containsKey(accId) && !withdrawn.contains(accId);
         List<String> codes = new ArrayList<>();
         int total = 0;
         for (Map.Entry<String, Map<String, Integer>> location : locations(form).entrySet()) {
             Integer amount = location.getValue().get(accId);
-            if (amount != null) {
+            if (amount != null && found) {
                 codes.add(location.getKey());
                 total += amount;
             }
         }
         Map<String, Object> answer = reply(message);
         answer.put("locationCodeList", codes);
-        answer.put("skuList", parts.containsKey(accId) ? List.of(detail(accId, null, total)) : List.of());
+        answer.put("skuList", found ? List.of(detail(accId, null, total)) : null);
         return answer;
     }
 

@@ -212,7 +212,8 @@ class OrderApi {
             return answer("2", "此单不存在");
         }
         if (o.closed) {
-            return answer("1", "此单已完结");
+            // A closed 铺货单 (13) or 铺货退回单 (14) is answered with its own code.
+            return answer(o.flag == 13 || o.flag == 14 ? String.valueOf(o.flag) : "1", "此单已完结");
         }
         for (Batch batch : o.batches) {
             if (batch.submitFlag.equals(s.submitFlag)) {

@@ -359,9 +359,9 @@ public class PhRukuActivity extends MainViewActivity {
 							parts[3] = productBean.getOrderNum();
 						}
 					}
-					// Space-separated codes need more than two fields and a known accId in
+					// Space-separated codes need more than three fields and a known accId in
 					// parts[2]. Only barcodes that the lookup resolved skip this check.
-					if ((isBarCodeOk) || ((parts.length > 2) && DBUtil.getInstance(PhRukuActivity.this).queryId(parts[2]))) {						
+					if ((isBarCodeOk) || ((parts.length > 3) && DBUtil.getInstance(PhRukuActivity.this).queryId(parts[2]))) {						
 						pd.setAccId(parts[2]);
 						pd.setOrderNum(parts[3]);
 						pd.setCheckAmount(1);
@@ -431,6 +431,7 @@ public class PhRukuActivity extends MainViewActivity {
 								keys.put(parts[2],pos);
 							}
 							playOkBeepSound();
+							mSum.setText(""+pbs.size());
 							pdAdapter.setPostion(pos);
 							pdAdapter.notifyDataSetChanged();
 							mlist.post(new myRunnable(pos));
@@ -534,7 +535,7 @@ public class PhRukuActivity extends MainViewActivity {
 				}else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR5)) {
 					isError=true;
 					showErrorDialog(response.getMessage());
-				}else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
+				}else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR14)) {
 					ToastUtil.showToast("此单已经完结的铺货退回单，不可进行入库!", PhRukuActivity.this);
 				}else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 					ToastUtil.showToast("同步成功，正在获取最新数据！", PhRukuActivity.this);

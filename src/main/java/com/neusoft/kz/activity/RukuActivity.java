@@ -229,7 +229,7 @@ public class RukuActivity extends MainViewActivity {
 			// and that dialog adds the count of one.
 			if (pn.getPosition() == null || pn.getPosition().length() == 0) {
 				// 显示仓位填写
-				showCwDialog(pn, false,i);
+				showCwDialog(pn, false,keys.get(no) != null ? pos : pbs.size());
 				return;
 			} else {
 				bn = false;
@@ -780,10 +780,10 @@ public class RukuActivity extends MainViewActivity {
 							};
 						}						
 					}
-					// QR text needs at least three fields, and its accId must exist in the local
+					// QR text needs at least four fields, and its accId must exist in the local
 					// database. Otherwise the scan is rejected with a message for a barcode or for
 					// a QR code.
-					if (isBarCodeOk || (str2.length > 2 && DBUtil.getInstance(RukuActivity.this).queryId(str2[2]))) {
+					if (isBarCodeOk || (str2.length > 3 && DBUtil.getInstance(RukuActivity.this).queryId(str2[2]))) {
 						ProductBean pb = new ProductBean();
 						pb.setOrderNum(str2[3]);
 						pb.setAccName(str2[0]);

@@ -440,10 +440,10 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 							parts[3] = productBean.getOrderNum();
 						}
 					}
-					// Reject when the barcode was not found, or the text has fewer than three
+					// Reject when the barcode was not found, or the text has fewer than four
 					// parts, or its accId is unknown to the database. The dialog text tells a
 					// barcode miss apart from a bad code.
-					if (!isBarCodeOk && (parts.length <= 2 || !DBUtil.getInstance(SjRukuActivity.this).queryId(parts[2]))) {
+					if (!isBarCodeOk && (parts.length <= 3 || !DBUtil.getInstance(SjRukuActivity.this).queryId(parts[2]))) {
 						playBeepSound();
 						// While isSound is set, further scans only beep, until the error dialog is
 						// cancelled.

@@ -430,10 +430,10 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 					}
 
 					// The scan is rejected when a bar code was not found locally and the text has
-					// no accId field (two parts or fewer) or an accId unknown to the local
+					// no order number field (three parts or fewer) or an accId unknown to the local
 					// database.
 					if (!isBarCodeOk
-							&& (parts.length <= 2
+							&& (parts.length <= 3
 									|| !DBUtil.getInstance(WcRukuActivity.this)
 											.queryId(parts[2]))) {
 						playBeepSound();
@@ -481,7 +481,7 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 									return;
 								}
 							}
-							pos = i;
+							pos = displayIndex.get(parts[2]) != null ? displayIndex.get(parts[2]) : displayList.size();
 							bn = false;
 							int size = pn.getCheckAmount() + 1;
 							pn.setCheckAmount(size);
