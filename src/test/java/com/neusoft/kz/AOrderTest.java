@@ -58,7 +58,7 @@ public class AOrderTest {
     }
 
     @Test
-    public void lookUpShowsInboundHeaderAndCancelReleasesIt() throws Exception {
+    public void lookUpShowsInboundHeaderAndCancelReleasesAndCloses() throws Exception {
         ACheckInfoActivity header = AppFlow.openOrder("A10001", ACheckInfoActivity.class);
         assertTrue(AppFlow.texts(header.findViewById(android.R.id.content)).contains(
                 "入库单号: | A10001 | 发货方 | 博世汽配供应商 | 入库仓 | 一号仓库 | 2 | 5 | 张伟 | 采购入库"));
@@ -67,7 +67,7 @@ public class AOrderTest {
     }
 
     @Test
-    public void scansCountRowsAndSyncResetsThem() throws Exception {
+    public void scansCountRowsRowTakesLocationAndSyncResets() throws Exception {
         ARuChukuActivity a = work("A10001");
         assertEquals("实入", ((TextView) a.findViewById(R.id.tv_label4)).getText().toString());
         AppFlow.scan("6901000100011");

@@ -18,8 +18,11 @@ import com.neusoft.kz.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,8 @@ public class AppFlow {
     public static final String PASSWORD = "123456";
 
     private static StandInServer server;
+    /** The screen in front; it is paused and stopped when the next one comes up, as on a device. */
+    private static ActivityController<? extends Activity> front;
 
     /** A fresh stand-in loaded from the seed, and the app's singletons as at a new start. */
     public static void reset() throws Exception {
@@ -50,6 +55,16 @@ public class AppFlow {
             field.set(null, null);
         }
         MainViewActivity.hideControls = null;
+        front = null;
+    }
+
+    private static <T extends Activity> T bringUp(Class<T> cls, Intent intent) {
+        if (front != null) {
+            front.pause().stop();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        front = controller;
+        return controller.get();
     }
 
     public static Application app() {
@@ -79,7 +94,7 @@ public class AppFlow {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return bringUp(cls, intent);
     }
 
     /** The launcher activity of the manifest, as the device starts it. */
@@ -87,7 +102,7 @@ public class AppFlow {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return bringUp(cls, intent);
     }
 
     /** From the start to the main menu with the seeded user. */
@@ -126,6 +141,14 @@ public class AppFlow {
         app().sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", bytes)
                 .putExtra("length", bytes.length));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another handheld's request to the stand-in (form fields), e.g. one that closes an order meanwhile. */
+    public static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
     }
 
     /** The visible texts of a view tree, in order. */

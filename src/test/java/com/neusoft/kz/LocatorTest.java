@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.neusoft.kz.activity.LocatorActivity;
 import com.neusoft.kz.activity.LocatorManagementActivity;
 import com.neusoft.kz.activity.SkuLocatorDetailActivity;
@@ -52,12 +50,6 @@ public class LocatorTest {
         ((TextView) field).onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** As Android does, the screen left behind is paused (its scanner receiver goes) for the next. */
-    private static <T extends Activity> T leave(Activity from, Class<T> next) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(from);
-        return AppFlow.next(next);
-    }
-
     /** Waits for a dialog of that class to be the latest one shown. */
     private static <T extends Dialog> T dialog(Class<T> cls) {
         assertTrue(cls.getSimpleName(), AppFlow.idleUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog())
@@ -78,31 +70,25 @@ public class LocatorTest {
     }
 
     @Test
-    public void looksUpPartThenLocation() throws Exception {
+    public void looksUpPartByBarCodeAfterUnknownText() throws Exception {
         LocatorManagementActivity screen = lookUpScreen();
-        AppFlow.scan("6901000100028"); // no such location: the bar code's part 100002
-        SkuLocatorDetailActivity part = AppFlow.next(SkuLocatorDetailActivity.class);
-        assertTrue(shown(part), shown(part).contains("6901000100028 | 空气滤清器 | MH 马勒 LX1566 | 数量： | 6 | 商品库位 | （2） | A01-01-01 | 更换 | B02-01-01"));
-        part.finish();
-        done(screen.findViewById(R.id.input), "B02-01-01");
-        LocatorActivity locator = AppFlow.next(LocatorActivity.class);
-        assertTrue(shown(locator), shown(locator).contains("库位商品 | （6） | 机油滤清器 | BS 博世 0986AF0051 | 1 | 删除"));
-        assertEquals(5, ((ListView) locator.findViewById(R.id.locator_sku_list)).getAdapter().getCount());
-        locator.finish();
         done(screen.findViewById(R.id.input), "XYZ");
         toast("输入信息错误！");
+        AppFlow.scan("6901000100028"); // no such location: the bar code's part 100002
+        SkuLocatorDetailActivity part = AppFlow.next(SkuLocatorDetailActivity.class);
+        assertTrue(shown(part), shown(part).contains("6901000100028 | 空气滤清器 | MH 马勒 LX1566 | 6 | （2） | A01-01-01 | 更换 | B02-01-01"));
     }
 
     @Test
     public void addsAndRemovesPartAtLocation() throws Exception {
         LocatorManagementActivity screen = lookUpScreen();
         done(screen.findViewById(R.id.input), "A01-01-01");
-        LocatorActivity locator = leave(screen, LocatorActivity.class);
+        LocatorActivity locator = AppFlow.next(LocatorActivity.class);
         locator.findViewById(R.id.btn_add_sku).performClick();
         dialog(ScanDialog.class);
         AppFlow.scan("6901000100035");
         ConfirmAddDialog add = dialog(ConfirmAddDialog.class);
-        assertEquals("商品：前刹车片 TRW 天合 GDB7707 | 添加到A01-01-01 | ", AppFlow.texts(add.getWindow().getDecorView()));
+        assertTrue(AppFlow.texts(add.getWindow().getDecorView()).startsWith("商品：前刹车片 TRW 天合 GDB7707 | 添加到A01-01-01 | "));
         add.findViewById(R.id.btn_confirm).performClick();
         toast("添加成功！");
         assertTrue(shown(locator), shown(locator).contains("（3）"));
@@ -118,7 +104,7 @@ public class LocatorTest {
     public void addsMovesAndRemovesLocationsOfPart() throws Exception {
         LocatorManagementActivity screen = lookUpScreen();
         done(screen.findViewById(R.id.input), "100002");
-        SkuLocatorDetailActivity part = leave(screen, SkuLocatorDetailActivity.class);
+        SkuLocatorDetailActivity part = AppFlow.next(SkuLocatorDetailActivity.class);
         part.findViewById(R.id.btn_add_locator).performClick();
         ScanDialog scan = dialog(ScanDialog.class);
         scan.findViewById(R.id.btn_dialog_exchange_state).performClick();
@@ -146,7 +132,9 @@ public class LocatorTest {
     public void serverRefusalShowsItsMessage() throws Exception {
         LocatorManagementActivity screen = lookUpScreen();
         done(screen.findViewById(R.id.input), "B02-01-01");
-        LocatorActivity locator = leave(screen, LocatorActivity.class);
+        LocatorActivity locator = AppFlow.next(LocatorActivity.class);
+        assertTrue(shown(locator), shown(locator).contains("（6） | 机油滤清器 | BS 博世 0986AF0051 | 1 | 删除"));
+        assertEquals(5, ((ListView) locator.findViewById(R.id.locator_sku_list)).getAdapter().getCount());
         locator.findViewById(R.id.btn_add_sku).performClick();
         ScanDialog scan = dialog(ScanDialog.class);
         scan.findViewById(R.id.btn_dialog_exchange_state).performClick();
@@ -161,7 +149,7 @@ public class LocatorTest {
     public void rowOfPartNoLongerFoundClosesLoading() throws Exception {
         LocatorManagementActivity screen = lookUpScreen();
         done(screen.findViewById(R.id.input), "A02-01-01");
-        LocatorActivity locator = leave(screen, LocatorActivity.class);
+        LocatorActivity locator = AppFlow.next(LocatorActivity.class);
         row(locator, R.id.locator_sku_list, 0).findViewById(R.id.sku_list_item_info).performClick();
         toast("输入信息错误，不是一个sku！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -52,6 +52,19 @@ public class OrderLookupTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static void toast(String text) {
+        assertTrue(text, AppFlow.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** KZ92 goes out of 二号仓库 into the user's 一号仓库: the lookup offers a pre-inbound voucher. */
+    private static AlertDialog askVoucher() throws Exception {
+        look(home(R.id.scan_), "KZ92");
+        assertTrue(AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否做成此出库单的预入库单!", shadowOf(ask).getMessage().toString());
+        return ask;
+    }
+
     @Test
     public void typedNumbersOpenTheHeaderTheFlagNames() throws Exception {
         MainHomeActivity home = home(R.id.scan_);
@@ -86,16 +99,12 @@ public class OrderLookupTest {
     @Test
     public void unknownNumberShowsToast() throws Exception {
         look(home(R.id.scan_), "KZ99");
-        assertTrue(AppFlow.idleUntil(() -> "此单不存在或此单已结束！".equals(ShadowToast.getTextOfLatestToast())));
+        toast("此单不存在或此单已结束！");
     }
 
     @Test
     public void outboundToOwnWarehouseBecomesPreInboundVoucher() throws Exception {
-        look(home(R.id.scan_), "KZ92");
-        assertTrue(AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("是否做成此出库单的预入库单!", shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        askVoucher().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         CheckInfoActivity in = AppFlow.next(CheckInfoActivity.class);
         assertEquals("YRKZ92 二号仓库 一号仓库 调拨入库",
                 text(in, R.id.tv2) + " " + text(in, R.id.tv3) + " " + text(in, R.id.tv4) + " " + text(in, R.id.tv8));
@@ -111,5 +120,22 @@ public class OrderLookupTest {
         TorderResponse order = (TorderResponse) intent.getSerializableExtra(Contants.INTENT_DATA);
         assertEquals("KZ05 5 3", order.getOrderId() + " " + order.getFlag() + " " + order.getOrderDetail().size());
         assertTrue(header.isFinishing());
+    }
+
+    @Test
+    public void voucherForAnOrderBookedMeanwhileShowsToast() throws Exception {
+        AlertDialog ask = askVoucher();
+        AppFlow.post("/pda/pda_updateDoneList", "orderId=KZ92&finishFlag=0"); // booked on another handheld
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast("此单已完结,无法生成预入库单！");
+    }
+
+    @Test
+    public void headerConfirmOfAnOrderClosedMeanwhileShowsToast() throws Exception {
+        PandianZpActivity header = AppFlow.openOrder("KZ01", PandianZpActivity.class);
+        AppFlow.post("/pda/pda_updateDoneList", "orderId=KZ01"); // the count ended on another handheld
+        header.findViewById(R.id.zheng_p).performClick();
+        toast("此单已提交！");
+        assertFalse(header.isFinishing());
     }
 }

@@ -1,13 +1,25 @@
 package com.neusoft.kz;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.neusoft.kz.activity.CheckInfoActivity;
 import com.neusoft.kz.activity.ChukuActivity;
+import com.neusoft.kz.activity.HistoryListActivity;
+import com.neusoft.kz.activity.PhChukuActivity;
+import com.neusoft.kz.activity.XsChukuActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** Outbound screens (issue 5): Chuku (flag 6), PhChuku (13), XsChuku (9), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OutboundTest {
 
@@ -24,52 +37,183 @@ public class OutboundTest {
         AppFlow.reset();
     }
 
-    @Test
-    public void probe() throws Exception {
-        ChukuActivity a = AppFlow.openWork("KZ06", CheckInfoActivity.class, R.id.ok_, ChukuActivity.class);
-        ListView list = a.findViewById(R.id.addView);
-        AppFlow.scan("6901000100011");
-        System.out.println("ROWS " + AppFlow.texts(list) + " s_num " + AppFlow.texts(a.findViewById(R.id.s_num)));
-        AppFlow.scan("机油滤清器 曼牌 100001 JH0001");
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("DLG " + shadowOf(d).getMessage() + " " + d.isShowing());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    private static <T extends Activity> T open(String orderId, Class<T> screen) throws Exception {
+        return AppFlow.openWork(orderId, CheckInfoActivity.class, R.id.ok_, screen);
+    }
+
+    private static AlertDialog latest() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void click(AlertDialog d, int which) {
+        d.getButton(which).performClick();
         AppFlow.idleUntil(() -> true);
-        AppFlow.scan("6901000100028");
-        System.out.println("ROWS " + AppFlow.texts(list));
+    }
+
+    /** Waits for the app's next dialog after old. */
+    private static AlertDialog after(AlertDialog old) {
+        AppFlow.idleUntil(() -> latest() != old);
+        assertNotSame(old, latest());
+        return latest();
+    }
+
+    private static void awaitToast(String text) {
+        AppFlow.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Scans a code that must be refused; returns the error dialog's message and closes it. */
+    private static String refused(String code) {
+        AlertDialog before = latest();
+        AppFlow.scan(code);
+        AlertDialog d = after(before);
+        String message = shadowOf(d).getMessage().toString();
+        click(d, BUTTON_POSITIVE);
+        return message;
+    }
+
+    private static void scan(String code, int times) {
+        for (int i = 0; i < times; i++) {
+            AppFlow.scan(code);
+        }
+    }
+
+    /** update_, then 同步 in its dialog (after typing the box number, if any). */
+    private static void sync(Activity a, String box) {
         a.findViewById(R.id.update_).performClick();
-        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-        EditText e = box.findViewById(R.id.dialog_edt);
-        e.setText("");
-        box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        if (box != null) {
+            ((EditText) latest().findViewById(R.id.dialog_edt)).setText(box);
+        }
+        synced(a, latest());
+    }
+
+    /** Presses 同步 and waits for the reload, which empties the shown list. */
+    private static void synced(Activity a, AlertDialog d) {
+        click(d, BUTTON_POSITIVE);
+        awaitToast("同步成功，正在获取最新数据！");
+        ListView list = a.findViewById(R.id.addView);
+        assertTrue(AppFlow.idleUntil(() -> list.getCount() == 0));
+    }
+
+    @Test
+    public void chukuPicksByCodeAndSyncsUnderABoxNumber() throws Exception {
+        ChukuActivity chuku = open("KZ06", ChukuActivity.class);
+        AppFlow.scan("6901000100011");
+        AppFlow.scan("机油滤清器 博世 100001 JH0001");
+        assertEquals("JH0001 | 机油滤清器 | 2 | 2 | ", AppFlow.texts(chuku.findViewById(R.id.addView)));
+        assertEquals("1", text(chuku, R.id.s_num));
+        assertEquals("拣货码为：JH0001实际数量超出应出数量！", refused("6901000100012"));
+        assertEquals("示例编码为：100002的品牌与二维码中的品牌不一致！", refused("空气滤清器 曼牌 100002 JH0002"));
+        assertEquals(chuku.getString(R.string.nor_sp), refused("机油滤清器 博世 100001"));
+        assertEquals(chuku.getString(R.string.bar_code_san_not_support), refused("6901000100999"));
+
+        chuku.findViewById(R.id.update_).performClick();
+        AlertDialog box = latest();
+        EditText number = box.findViewById(R.id.dialog_edt);
+        for (String wrong : new String[] {" ", "123456789012345678901"}) {
+            number.setText(wrong);
+            click(box, BUTTON_POSITIVE);
+            assertTrue(box.isShowing());
+        }
+        assertEquals("仓位长度过长！", number.getError().toString());
+        number.setText("XA-20240301-01");
+        synced(chuku, box);
+        shadowOf(chuku).clickMenuItem(R.id.menu_next1);
+        ListView history = AppFlow.next(HistoryListActivity.class).findViewById(R.id.listView);
+        assertTrue(AppFlow.idleUntil(() -> AppFlow.texts(history).contains("XA-20240301-01")));
+    }
+
+    @Test
+    public void chukuFinishNeedsACancelReasonForEachShortLine() throws Exception {
+        ChukuActivity chuku = open("KZ06", ChukuActivity.class);
+        AppFlow.scan("6901000100011");
+        AppFlow.scan("6901000100097");
+        AlertDialog replace = latest();
+        assertEquals("扫描编码100009是否替换为100008", shadowOf(replace).getMessage().toString());
+        click(replace, BUTTON_POSITIVE);
+        assertEquals("2", text(chuku, R.id.s_num));
+        sync(chuku, "B1");
+
+        AlertDialog box = latest();
+        chuku.findViewById(R.id.ok_).performClick();
+        AlertDialog warning = after(box);
+        assertEquals("JH0001 | 机油滤清器 | 1 | JH0002 | 空气滤清器 | 0 | ",
+                AppFlow.texts(warning.findViewById(R.id.addView)));
+        click(warning, BUTTON_POSITIVE);
+        AlertDialog anyway = after(warning);
+        assertEquals("实际出库数与计划数不一致\n是否仍进行出库确认?", shadowOf(anyway).getMessage().toString());
+        click(anyway, BUTTON_POSITIVE);
+
+        AlertDialog reasons = latest();
+        ListView lines = reasons.findViewById(R.id.addView);
+        ((Spinner) lines.getChildAt(0).findViewById(R.id.sp_single)).setSelection(1);
         AppFlow.idleUntil(() -> true);
-        System.out.println("ERR " + e.getError() + " showing " + box.isShowing());
-        e.setText("BOX-01");
-        box.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppFlow.idleUntil(() -> "同步成功，正在获取最新数据！".equals(ShadowToast.getTextOfLatestToast()));
-        AppFlow.idleUntil(() -> list.getCount() == 0);
-        System.out.println("AFTER " + ShadowToast.getTextOfLatestToast() + " rows " + list.getCount() + " showing " + box.isShowing());
-        a.findViewById(R.id.ok_).performClick();
-        AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != box);
-        AlertDialog w = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("WARN " + shadowOf(w).getTitle() + " " + AppFlow.texts(w.findViewById(R.id.addView)));
-        w.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != w);
-        AlertDialog c = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("C " + shadowOf(c).getMessage());
-        c.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppFlow.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != c);
-        AlertDialog r = ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("R " + shadowOf(r).getTitle() + " " + AppFlow.texts(r.findViewById(R.id.addView)));
-        r.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        click(reasons, BUTTON_POSITIVE);
+        assertEquals("请选择消单原因！", ShadowToast.getTextOfLatestToast());
+        assertTrue(reasons.isShowing());
+        reasons.findViewById(R.id.rb2).performClick();
+        ((Spinner) reasons.findViewById(R.id.spinner_more)).setSelection(3);
         AppFlow.idleUntil(() -> true);
-        System.out.println("T " + ShadowToast.getTextOfLatestToast());
-        ((android.widget.RadioButton) r.findViewById(R.id.rb2)).setChecked(true);
-        android.widget.Spinner sp = r.findViewById(R.id.spinner_more);
-        sp.setSelection(1);
-        AppFlow.idleUntil(() -> true);
-        r.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppFlow.idleUntil(() -> a.isFinishing());
-        System.out.println("END " + ShadowToast.getTextOfLatestToast() + " fin " + a.isFinishing());
+        click(reasons, BUTTON_POSITIVE);
+        awaitToast("出库确认成功！共2种2件；100001 客户取消；100002 客户取消");
+        assertTrue(chuku.isFinishing());
+    }
+
+    @Test
+    public void phChukuEndsTheWorkThenConfirmsTheStockOut() throws Exception {
+        PhChukuActivity ph = open("KZ13", PhChukuActivity.class);
+        scan("6901000100011", 2);
+        scan("6901000100042", 4);
+        assertEquals("2", text(ph, R.id.s_num));
+        assertEquals(ph.getString(R.string.nor_sp), refused("火花塞 NGK 100004"));
+        // A double tap on 同步 sends the same submitFlag twice; the repeat is answered "10".
+        ShadowToast.reset();
+        ph.findViewById(R.id.update_).performClick();
+        latest().getButton(BUTTON_POSITIVE).performClick();
+        latest().getButton(BUTTON_POSITIVE).performClick();
+        AppFlow.idleUntil(() -> ShadowToast.shownToastCount() >= 2);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast("此单已经完结的铺货单，不可进行出库!"));
+
+        AlertDialog synced = latest();
+        ph.findViewById(R.id.ok_).performClick();
+        AlertDialog finish = after(synced);
+        assertEquals("是否进行出库确认！", shadowOf(finish).getMessage().toString());
+        click(finish, BUTTON_NEGATIVE);
+        awaitToast("工作结束!！");
+        assertTrue(ph.isFinishing());
+
+        PhChukuActivity again = open("KZ13", PhChukuActivity.class);
+        AlertDialog opened = latest();
+        again.findViewById(R.id.ok_).performClick();
+        click(after(opened), BUTTON_POSITIVE);
+        awaitToast("出库确认成功！");
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void xsFinishListShowsTheSaleAmount() throws Exception {
+        XsChukuActivity xs = open("KZ09", XsChukuActivity.class);
+        AppFlow.scan("6901000100028");
+        AppFlow.scan("6901000100059");
+        assertEquals("2", text(xs, R.id.s_num));
+        assertEquals(xs.getString(R.string.nor_sp), refused("雨刮片 博世 100005"));
+        sync(xs, null);
+
+        AlertDialog before = latest();
+        xs.findViewById(R.id.ok_).performClick();
+        AlertDialog warning = after(before);
+        assertEquals("JH0002 | 空气滤清器 | 1 | 2 | JH0005 | 雨刮片 | 1 | 4 | JH0008 | 空调滤清器 | 0 | 1 | ",
+                AppFlow.texts(warning.findViewById(R.id.addView)));
+        click(warning, BUTTON_POSITIVE);
+        AlertDialog confirm = after(warning);
+        assertEquals("是否对此单进行出库确认！", shadowOf(confirm).getMessage().toString());
+        click(confirm, BUTTON_POSITIVE);
+        awaitToast("出库确认成功！共2种2件");
+        assertTrue(xs.isFinishing());
     }
 }

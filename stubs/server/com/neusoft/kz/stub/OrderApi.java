@@ -22,7 +22,7 @@ class OrderApi {
     static final Set<Integer> OUT = Set.of(6, 9, 13);
     /** Stock counts: a line's plan is the part's book amount, the current stock. */
     static final Set<Integer> COUNT = Set.of(1, 2, 7, 15, 16, 17);
-    /** Sets: 11 takes a set apart, 12 assembles one; worked in their outStorage, in two stages. */
+    /** Sets: 11 assembles one, 12 takes a set apart (ComboInfoActivity's captions); worked in their outStorage, in two stages. */
     static final Set<Integer> SET = Set.of(11, 12);
     /** Orders whose screens cap the counts at the plan: a sync over it is refused. */
     static final Set<Integer> CAPPED = Set.of(5, 6, 8, 9, 11, 12, 13, 14);
@@ -328,7 +328,7 @@ class OrderApi {
 
     /** Books the counted goods into (inbound) or out of (outbound) stock and closes the order. */
     private Map<String, Object> book(Order o, String position) {
-        int sign = OUT.contains(o.flag) || o.flag == 12 ? -1 : 1;
+        int sign = OUT.contains(o.flag) || o.flag == 11 ? -1 : 1;
         int kinds = 0;
         int pieces = 0;
         for (Line l : o.lines) {
@@ -342,7 +342,7 @@ class OrderApi {
             stock.merge(o.accId, -sign * o.samount, Integer::sum);
         }
         o.closed = true;
-        String what = SET.contains(o.flag) ? (o.flag == 12 ? "组装" : "拆装") : sign > 0 ? "入库" : "出库";
+        String what = SET.contains(o.flag) ? (o.flag == 11 ? "组装" : "拆装") : sign > 0 ? "入库" : "出库";
         StringBuilder message = new StringBuilder(what + "确认成功！共" + kinds + "种" + pieces + "件");
         for (Map.Entry<String, String> reason : o.cancelReasons.entrySet()) {
             message.append("；").append(reason.getKey()).append(" ").append(reason.getValue());

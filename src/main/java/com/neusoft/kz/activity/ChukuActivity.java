@@ -479,6 +479,7 @@ public class ChukuActivity extends MainViewActivity {
 				keys.put(str2[2], pos);
 			}
 			playOkBeepSound();
+			mSum.setText("" + pbs.size());
 			pdAdapter.setPostion(pos);
 			pdAdapter.notifyDataSetChanged();
 			// Posted so the scroll runs after the list has taken the data change.
@@ -626,9 +627,9 @@ public class ChukuActivity extends MainViewActivity {
 									productBean.getOrderNum() };
 						}
 					}
-					// A QR scan needs at least a code field, and that code must exist in the local
+					// A QR scan needs all four fields, and its code must exist in the local
 					// database.
-					if (isBarCodeOk || str2.length > 2 && DBUtil.getInstance(ChukuActivity.this).queryId(str2[2])) {
+					if (isBarCodeOk || str2.length > 3 && DBUtil.getInstance(ChukuActivity.this).queryId(str2[2])) {
 						ProductBean pb = new ProductBean();
 						pb.setOrderNum(str2[3]);
 						pb.setAccName(str2[0]);

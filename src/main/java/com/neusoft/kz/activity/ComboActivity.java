@@ -560,6 +560,12 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		// The OK sound is loaded from a file on the device, not from the app's resources.
 		paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReciver);
+	}
 	/***
 	 * 
 	 * 驱动扫描
@@ -767,10 +773,9 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 							isBarCodeOk = true;
 						}
 					}
-					// A spaced code needs at least three fields, and its accId must be known to
-					// the local database. The code later reads str2[3], so it also expects a
-					// fourth field.
-					if (isBarCodeOk || (str2.length > 2 && DBUtil.getInstance(ComboActivity.this).queryId(str2[2]))) {
+					// A spaced code needs all four fields (str2[3] is read below), and its accId
+					// must be known to the local database.
+					if (isBarCodeOk || (str2.length > 3 && DBUtil.getInstance(ComboActivity.this).queryId(str2[2]))) {
 						ProductBean pb = new ProductBean();
 						pb.setOrderNum(str2[3]);
 						pb.setAccName(str2[0]);

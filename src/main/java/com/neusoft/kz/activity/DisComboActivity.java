@@ -550,6 +550,12 @@ public class DisComboActivity extends MainViewActivity implements
 
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(mReciver);
+	}
+
 	private void initScan() {
 		// 定义扫描管理
 		mScanManager = new ScanManager();
@@ -753,10 +759,10 @@ public class DisComboActivity extends MainViewActivity implements
 							str2 = new String[]{productBean.getAccName(), productBean.getAccPp(), productBean.getAccId(), productBean.getOrderNum()};
 						}
 					}
-					// A scan is rejected when the barcode lookup failed and it has two or fewer
+					// A scan is rejected when the barcode lookup failed and it has three or fewer
 					// fields, or when its item code is unknown to the local database. The message
 					// differs for plain barcodes and field scans.
-					if (!isBarCodeOk && (str2.length <= 2
+					if (!isBarCodeOk && (str2.length <= 3
 							|| !DBUtil.getInstance(DisComboActivity.this)
 							.queryId(str2[2]))) {
 						playBeepSound();

@@ -325,7 +325,7 @@ public class LocatorActivity extends MainViewActivity implements
 				String rawJsonResponse,
 				SkuLocatorListResponse locationCodeList) {
 			// 根据AccId查询库位码成功
-			if (locationCodeList != null
+			if (locationCodeList != null && locationCodeList.getSkuList() != null
 					&& locationCodeList.getSkuList().length > 0) {
 				// Only the first entry of the SKU list is used. In mode 0 the scan dialog is
 				// closed and the user confirms the binding; in mode 1 the detail screen opens with
@@ -348,6 +348,7 @@ public class LocatorActivity extends MainViewActivity implements
 					scanDialogLastState = scanDialog.getState();
 					scanDialog.setState(tempState);
 				}
+				dismissDialog();
 				ToastUtil
 						.showToast("输入信息错误，不是一个sku！", LocatorActivity.this);
 

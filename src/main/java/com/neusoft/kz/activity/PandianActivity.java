@@ -397,9 +397,6 @@ public class PandianActivity extends MainViewActivity {
 					int i = keys.get(parts[2]);
 					ProductBean pn = pbs.get(i);
 					int size = pn.getCheckAmount() + 1;
-					// The count goes up before the brand check, so a scan rejected for its brand
-					// is still counted.
-					pn.setCheckAmount(size);
 					pos = i;
 
 					if (tr.isCheckAccPp()) {
@@ -409,8 +406,7 @@ public class PandianActivity extends MainViewActivity {
 							showErrorDialog("二维码中不存在康众编码为：" + pn.getAccId()
 									+ "的品牌信息！");
 
-							// This return skips the sound, list refresh and scroll, so the change
-							// in count does not show until the next redraw.
+							// This return skips the count, sound, list refresh and scroll.
 							return;
 						}
 						String[] pps = pn.getAccPp().split(",");
@@ -429,6 +425,7 @@ public class PandianActivity extends MainViewActivity {
 							return;
 						}
 					}
+					pn.setCheckAmount(size);
 				}
 				mSum.setText(pbs.size() + "");
 				if (isNewItem) {

@@ -383,9 +383,9 @@ public class PandianPhActivity extends MainViewActivity {
 						}
 					}
 					// A scan is counted when the barcode matched a product, or when the split text
-					// has at least three parts with a numeric third part, which is taken as the
+					// has at least four parts with a numeric third part, which is taken as the
 					// product id.
-					if (isBarCodeOk || parts.length > 2
+					if (isBarCodeOk || parts.length > 3
 							&& Utils.isNumeric(parts[2])) {
 						ProductBean pb = new ProductBean();
 						pb.setAccId(parts[2]);
@@ -407,11 +407,8 @@ public class PandianPhActivity extends MainViewActivity {
 							int i = keys.get(parts[2]);
 							pn = pbs.get(i);
 
-							// The count is raised before the brand is checked, so a scan that
-							// fails the brand check is still counted.
 							size = pn.getCheckAmount() + 1;
 
-							pn.setCheckAmount(size);
 							pos = i;
 
 							// When the order requires a brand check, the scanned brand must equal
@@ -438,6 +435,7 @@ public class PandianPhActivity extends MainViewActivity {
 									return;
 								}
 							}
+							pn.setCheckAmount(size);
 
 						}
 

@@ -440,7 +440,7 @@ public class PandianSeActivity extends MainViewActivity {
 							}
 						}
 						if (!isBarCodeOk
-								&& (str.length <= 2 || !DBUtil.getInstance(
+								&& (str.length <= 3 || !DBUtil.getInstance(
 										PandianSeActivity.this).queryId(str[2]))) {
 							playBeepSound();
 							isSound = true;

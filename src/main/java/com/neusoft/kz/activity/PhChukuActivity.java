@@ -142,7 +142,7 @@ public class PhChukuActivity extends MainViewActivity {
 					isError = true;
 					showErrorDialog(response.getMessage());
 				} else if (response.getCode().equalsIgnoreCase(
-						Contants.RESULT_ERROR10)) {
+						Contants.RESULT_ERROR13)) {
 					ToastUtil.showToast("此单已经完结的铺货单，不可进行出库!",
 							PhChukuActivity.this);
 				} else if (response.getCode().equalsIgnoreCase(
@@ -920,7 +920,7 @@ public class PhChukuActivity extends MainViewActivity {
 					// A barcode that was not found, or a split that failed the length or accId
 					// check, leads to the error branch below.
 					if (isBarCodeOk
-							|| (parts.length > 2 && DBUtil
+							|| (parts.length > 3 && DBUtil
 									.getInstance(PhChukuActivity.this)
 									.queryId(parts[2]))) {
 						ProductBean pb = new ProductBean();
@@ -1002,6 +1002,7 @@ public class PhChukuActivity extends MainViewActivity {
 								keys.put(parts[2], pos);
 							}
 							playOkBeepSound();
+							mSum.setText(pbs.size() + "");
 							pdAdapter.setPostion(pos);
 							pdAdapter.notifyDataSetChanged();
 							// Posted so the scroll runs after the list has laid out the changed

@@ -387,9 +387,9 @@ public class XsChukuActivity extends MainViewActivity {
 									productBean.getOrderNum() };
 						}
 					}
-					// The scan is rejected if the barcode is unknown, or if the split text has no
-					// accId field, or if that accId is absent from the local database.
-					if (!isBarCodeOk && (str2.length <= 2 || !DBUtil.getInstance(XsChukuActivity.this).queryId(str2[2]))) {
+					// The scan is rejected if the barcode is unknown, or if the split text lacks any
+					// of the four fields, or if its accId is absent from the local database.
+					if (!isBarCodeOk && (str2.length <= 3 || !DBUtil.getInstance(XsChukuActivity.this).queryId(str2[2]))) {
 						playBeepSound();
 						isSound = true;
 						if (isBarCode) {
@@ -552,6 +552,7 @@ public class XsChukuActivity extends MainViewActivity {
 				keys.put(str2[2], pos);
 			}
 			playOkBeepSound();
+			mSum.setText(pbs.size() + "");
 			pdAdapter.setPostion(pos);
 			pdAdapter.notifyDataSetChanged();
 			mlist.post(new myRunnable(pos));

@@ -68,8 +68,7 @@ public class ComboAdapter extends BaseAdapter {
             holder.mId = (TextView) convertView.findViewById(R.id._id);
             holder.mName = (TextView) convertView.findViewById(R.id._name);
             holder.mCw = (TextView) convertView.findViewById(R.id._cargo_space);
-            // The tag holds the position from when the view was first made. Unlike the amount
-            // field, it is not updated on reuse, so the callback can get an older row index.
+            // The tag holds the row's position; like the amount field's, it is set again on reuse.
             holder.mCw.setTag(position);
             holder.mCw.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -102,6 +101,7 @@ public class ComboAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
+            holder.mCw.setTag(position);
             holder.et.setTag(position);
             holder.llt.setTag(R.id.tag_first,productBean);
         }

@@ -72,8 +72,7 @@ public class DisComboAdapter extends BaseAdapter {
 			holder.mName = (TextView) convertView.findViewById(R.id._name);
 			holder.mCw = (TextView) convertView
 					.findViewById(R.id._cargo_space);
-			// This tag is set only on inflation and never refreshed on recycling, so the callback
-			// sees the first row bound to this view.
+			// The row's position; set again on recycling, like the amount field's tag.
 			holder.mCw.setTag(position);
 			holder.mCw.setOnClickListener(new View.OnClickListener() {
 				
@@ -109,6 +108,7 @@ public class DisComboAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			holder.mCw.setTag(position);
 			holder.et.setTag(position);
 			holder.llt.setTag(R.id.tag_first, productBean);
 		}
