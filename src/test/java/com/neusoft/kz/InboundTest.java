@@ -174,16 +174,17 @@ public class InboundTest {
         refused(THREE_FIELDS, a.getString(R.string.nor_sp));
         AppFlow.scan(SPARK_PLUG);
         assertTrue(lit(a, 0));
-        AppFlow.scan("前刹车片 天合 100003 JH0003");
+        AppFlow.scan("6901000100073"); // a part of no line: added as a new shown row
         assertTrue(lit(a, 1) && !lit(a, 0));
-        AppFlow.scan("6901000100073");
+        AppFlow.scan("前刹车片 天合 100003 JH0003");
+        assertTrue(lit(a, 2) && !lit(a, 1));
         a.findViewById(R.id.update_).performClick();
         assertEquals("仍有仓位没有设置，请设置仓位！", message());
         press();
-        list(a).getChildAt(2).findViewById(R.id._num).performClick();
+        list(a).getChildAt(1).findViewById(R.id._num).performClick();
         ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("A01-09-01");
         press();
-        assertEquals("JH0007 | 冷却液 | A01-09-01 | 0 | 1 | ", row(a, 2));
+        assertEquals("JH0007 | 冷却液 | A01-09-01 | 0 | 1 | ", row(a, 1));
         sync(a, "确认同步？");
     }
 

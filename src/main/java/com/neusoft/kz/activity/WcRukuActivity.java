@@ -481,7 +481,7 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 									return;
 								}
 							}
-							pos = displayIndex.get(parts[2]) != null ? displayIndex.get(parts[2]) : displayList.size();
+							pos = i;
 							bn = false;
 							int size = pn.getCheckAmount() + 1;
 							pn.setCheckAmount(size);
@@ -504,6 +504,7 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 							int pos1 = displayList.size() - 1;
 							displayIndex.put(parts[2], pos1);
 						}
+						pos = displayIndex.get(parts[2]);
 						playOkBeepSound();
 						mSum.setText("" + displayList.size());
 						pdAdapter.setPostion(pos);
