@@ -49,7 +49,8 @@ public class AppFlow {
                 {"com.neusoft.kz.utils.SharedPreferencesUtil", "instance"},
                 {"com.neusoft.kz.utils.MyActivityManager", "instance"},
                 {"com.neusoft.kz.net.GxMoblieClient", "gxMoClient"},
-                {"com.neusoft.kz.db.DBUtil", "instance"}}) {
+                {"com.neusoft.kz.db.DBUtil", "instance"},
+                {"com.neusoft.kz.utils.CrashHandler", "instance"}}) {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);

@@ -21,9 +21,6 @@ import com.neusoft.kz.activity.SjRukuActivity;
 import com.neusoft.kz.activity.WcRukuActivity;
 import com.neusoft.kz.activity.WcRukuInfoActivity;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -143,7 +140,7 @@ public class InboundTest {
     public void phRukuSyncOfAnOrderFinishedElsewhereSaysSo() throws Exception {
         PhRukuActivity a = AppFlow.openWork("KZ14", CheckInfoActivity.class, R.id.ok_, PhRukuActivity.class);
         AppFlow.scan(SPARK_PLUG);
-        post("/pda/pda_updateDoneList", "orderId=KZ14&finishFlag=0"); // another handheld books it
+        AppFlow.post("/pda/pda_updateDoneList", "orderId=KZ14&finishFlag=0"); // another handheld books it
         a.findViewById(R.id.update_).performClick();
         press();
         until(() -> "此单已经完结的铺货退回单，不可进行入库!".equals(ShadowToast.getTextOfLatestToast()));
@@ -264,12 +261,5 @@ public class InboundTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
     }
 }
