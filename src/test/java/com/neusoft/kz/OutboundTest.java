@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +22,8 @@ import com.neusoft.kz.activity.ChukuActivity;
 import com.neusoft.kz.activity.HistoryListActivity;
 import com.neusoft.kz.activity.PhChukuActivity;
 import com.neusoft.kz.activity.XsChukuActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,5 +219,35 @@ public class OutboundTest {
         click(confirm, BUTTON_POSITIVE);
         awaitToast("出库确认成功！共2种2件");
         assertTrue(xs.isFinishing());
+    }
+
+    /**
+     * The screen pauses (screen off) and resumes while its sync dialog holds the scan receiver
+     * off; closing the dialog then leaves exactly one receiver.
+     */
+    private static void pauseInSyncDialog(Activity a, String code) {
+        AppFlow.scan(code);
+        a.findViewById(R.id.update_).performClick();
+        AlertDialog d = latest();
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(a);
+        device.callActivityOnResume(a);
+        click(d, BUTTON_NEGATIVE);
+        assertEquals(1, shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size());
+    }
+
+    @Test
+    public void chukuPausesWithTheSyncDialogOpen() throws Exception {
+        pauseInSyncDialog(open("KZ06", ChukuActivity.class), "6901000100011");
+    }
+
+    @Test
+    public void phChukuPausesWithTheSyncDialogOpen() throws Exception {
+        pauseInSyncDialog(open("KZ13", PhChukuActivity.class), "6901000100011");
+    }
+
+    @Test
+    public void xsChukuPausesWithTheSyncDialogOpen() throws Exception {
+        pauseInSyncDialog(open("KZ09", XsChukuActivity.class), "6901000100028");
     }
 }

@@ -91,6 +91,11 @@ public class ChukuActivity extends MainViewActivity {
 	private boolean isSound = false;
 	private MyBroadcastReciver mReciver;
 	/**
+	 * True while the box-number dialog holds the scan receiver unregistered. onPause and onResume
+	 * then leave the receiver to the dialog, which registers it again when it closes.
+	 */
+	private boolean isReceiverOff = false;
+	/**
 	 * Sent with every submit and finish request. It is renewed only after a successful sync, so
 	 * repeated requests for the same unsynced state carry the same value.
 	 */
@@ -262,6 +267,7 @@ public class ChukuActivity extends MainViewActivity {
 		// Scans are ignored while the box-number dialog is open. The receiver is registered again
 		// only from this dialog's cancel listener, and both buttons reach it through cancel().
 		unregisterReceiver(mReciver);
+		isReceiverOff = true;
 		View view = getLayoutInflater().inflate(
 				R.layout.dialog_item_view, null);
 		final EditText er = (EditText) view.findViewById(R.id.dialog_edt);
@@ -328,6 +334,7 @@ public class ChukuActivity extends MainViewActivity {
 						}).setCancelable(false).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					 		@Override
 							public void onCancel(DialogInterface dialog) {
+								isReceiverOff = false;
 								regeditBrocast();
 							}
 						}).create().show();
@@ -370,7 +377,9 @@ public class ChukuActivity extends MainViewActivity {
 	protected void onResume() {
 		super.onResume();
 		initScan();
-		regeditBrocast();
+		if (!isReceiverOff) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// With a single stream, starting one sound ends any sound already playing.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
@@ -396,8 +405,12 @@ public class ChukuActivity extends MainViewActivity {
 			mScanManager.stopDecode();
 		}
 		// Paired with the registration in onResume, so no scans are handled while the screen is
-		// not in front.
-		unregisterReceiver(mReciver);
+		// not in front. While the box-number dialog is open the receiver is already unregistered.
+		if (!isReceiverOff) {
+			unregisterReceiver(mReciver);
+		}
+		// onResume creates a new SoundPool.
+		soundpool.release();
 	}
 
 	/**
@@ -509,10 +522,12 @@ public class ChukuActivity extends MainViewActivity {
 								// prompt.
 								flagFirst = 1;
 								accIdnext.put(str2[2], "1");
-								// 顶替扫描的商品编码
-								showAccId(accId2);
+								// The prompt's beep stops before the scan is counted, so an error
+								// dialog that showAccId opens keeps its own.
 								isSound = false;
 								soundpool.autoPause();
+								// 顶替扫描的商品编码
+								showAccId(accId2);
 							}
 						})
 				.setNegativeButton("取消",
@@ -523,10 +538,10 @@ public class ChukuActivity extends MainViewActivity {
 									int which) {
 								flagFirst = 1;
 								accIdnext.put(str2[2], "2");
-								// 采用扫描的商品编码
-								showAccId(str2[2]);
 								isSound = false;
 								soundpool.autoPause();
+								// 采用扫描的商品编码
+								showAccId(str2[2]);
 							}
 						}).setCancelable(false).create().show();
 	}

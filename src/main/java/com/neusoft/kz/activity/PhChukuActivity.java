@@ -70,6 +70,11 @@ public class PhChukuActivity extends MainViewActivity {
 	private TextView mSum;// 总的类数
 
 	private MyBroadcastReciver mReciver;// 广播对象
+	/**
+	 * True while the sync confirm dialog holds the receiver unregistered; onPause and onResume then
+	 * leave it to the dialog's cancel listener.
+	 */
+	private boolean isReceiverOff = false;
 	private ScanManager mScanManager;// 扫描对象
 
 	private TorderResponse re;
@@ -568,6 +573,7 @@ public class PhChukuActivity extends MainViewActivity {
 	 */
 	public void showOKDialog(final ArrayList<ProductBean> upPb) {
 		unregisterReceiver(mReciver);
+		isReceiverOff = true;
 		new AlertDialog.Builder(this)
 				.setTitle("同步确认！")
 				.setMessage("是否同步数据？")
@@ -594,6 +600,7 @@ public class PhChukuActivity extends MainViewActivity {
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						isReceiverOff = false;
 						regeditBrocast();
 					}
 				}).create().show();
@@ -630,9 +637,11 @@ public class PhChukuActivity extends MainViewActivity {
 	protected void onResume() {
 		super.onResume();
 		// The scanner and the receiver are set up on every resume and released in onPause, so the
-		// two calls stay paired.
+		// two calls stay paired; the receiver is left off while the sync confirm dialog holds it.
 		initScan();
-		regeditBrocast();
+		if (!isReceiverOff) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// One stream at a time, so a new beep takes the place of one already playing.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
@@ -656,7 +665,11 @@ public class PhChukuActivity extends MainViewActivity {
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		unregisterReceiver(mReciver);
+		if (!isReceiverOff) {
+			unregisterReceiver(mReciver);
+		}
+		// onResume creates a new SoundPool.
+		soundpool.release();
 	}
 
 	private void regeditBrocast() {

@@ -82,6 +82,11 @@ public class XsChukuActivity extends MainViewActivity {
 	private TorderResponse re;
 	private ScanManager mScanManager;
 	private MyBroadcastReciver mReciver;
+	/**
+	 * True while the sync confirm dialog holds the receiver unregistered; onPause and onResume then
+	 * leave it to the dialog's cancel listener.
+	 */
+	private boolean isReceiverOff = false;
 	private Vibrator vibrator;
 	/**
 	 * Token sent with every submit and finish request. It is renewed after each successful sync,
@@ -261,6 +266,7 @@ public class XsChukuActivity extends MainViewActivity {
 		// Scans are ignored while the confirm dialog is open. Both buttons call cancel(), which
 		// fires onCancel and registers the receiver again.
 		this.unregisterReceiver(mReciver);
+		isReceiverOff = true;
 		new AlertDialog.Builder(this)
 				.setTitle("同步确认！")
 				.setMessage("是否同步数据？")
@@ -290,6 +296,7 @@ public class XsChukuActivity extends MainViewActivity {
 					
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						isReceiverOff = false;
 						regeditBrocast();
 					}
 				})
@@ -326,11 +333,13 @@ public class XsChukuActivity extends MainViewActivity {
 	protected void onResume() {
 		super.onResume();
 		initScan();
-		regeditBrocast();
+		if (!isReceiverOff) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		printLogIntoFile("XsChukuActivity load soundPool");
-		// A new SoundPool is built on every resume and plays one stream at a time. Loading the
-		// sounds is asynchronous, so a play right after resume may be silent.
+		// A new SoundPool is built on every resume, released in onPause, and plays one stream at a
+		// time. Loading the sounds is asynchronous, so a play right after resume may be silent.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 		soundid = soundpool.load(this, R.raw.beep, 1);
 		paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
@@ -351,8 +360,12 @@ public class XsChukuActivity extends MainViewActivity {
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		// Pairs with the registration made in onResume.
-		this.unregisterReceiver(mReciver);
+		// Pairs with the registration made in onResume; while the sync confirm dialog is open the
+		// receiver is already unregistered.
+		if (!isReceiverOff) {
+			this.unregisterReceiver(mReciver);
+		}
+		soundpool.release();
 	}
 	
 	private class MyBroadcastReciver extends BroadcastReceiver {
@@ -573,18 +586,20 @@ public class XsChukuActivity extends MainViewActivity {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						flagFirst  = 1;
 						accIdnext.put(str2[2], "1");
-						showAccId(accId2);
+						// The prompt's beep stops before the scan is counted, so an error dialog
+						// that showAccId opens keeps its own.
 						isSound = false;
 						soundpool.autoPause();
+						showAccId(accId2);
 					}
 				}).setNegativeButton("取消",new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						flagFirst  = 1;
 						accIdnext.put(str2[2], "2");
-						showAccId(str2[2]);
 						isSound = false;
 						soundpool.autoPause();
+						showAccId(str2[2]);
 					}
 				}).setCancelable(false).create().show();
 	}
