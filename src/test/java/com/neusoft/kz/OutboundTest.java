@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ import com.neusoft.kz.activity.ChukuActivity;
 import com.neusoft.kz.activity.HistoryListActivity;
 import com.neusoft.kz.activity.PhChukuActivity;
 import com.neusoft.kz.activity.XsChukuActivity;
+import com.neusoft.kz.adapter.DialogRemarkAdapter;
+import com.neusoft.kz.bean.ProductBean;
+
+import java.util.ArrayList;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -249,5 +254,30 @@ public class OutboundTest {
     @Test
     public void xsChukuPausesWithTheSyncDialogOpen() throws Exception {
         pauseInSyncDialog(open("KZ09", XsChukuActivity.class), "6901000100028");
+    }
+
+    private static ArrayList<ProductBean> beans(int n) {
+        ArrayList<ProductBean> list = new ArrayList<ProductBean>();
+        for (int i = 0; i < n; i++) {
+            list.add(new ProductBean());
+        }
+        return list;
+    }
+
+    @Test
+    public void remarkAdapterDrawsTheRowsOfASetList() {
+        DialogRemarkAdapter adapter = new DialogRemarkAdapter(AppFlow.app());
+        adapter.setData(beans(2));
+        Spinner remark = adapter.getView(1, null, new FrameLayout(AppFlow.app())).findViewById(R.id.sp_single);
+        assertEquals(0, remark.getSelectedItemPosition());
+    }
+
+    @Test
+    public void oneRemarkForAllReachesTheBeansOfUndrawnRows() {
+        ArrayList<ProductBean> list = beans(3);
+        new DialogRemarkAdapter(AppFlow.app(), list).setSingleRemark(3);
+        for (ProductBean pb : list) {
+            assertEquals("客户取消", pb.getRemark());
+        }
     }
 }

@@ -49,22 +49,27 @@ public class DialogRemarkAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Replaces the list but not isSpin, so rows beyond the old map have no spinner index and
-	 * getView would fail unboxing a null.
+	 * Replaces the list; as in the constructor, every row starts at the first remark, so isSpin
+	 * has an entry for each row getView draws.
 	 */
 	public void setData(ArrayList<ProductBean> pbs) {
 		if (dataList == null) {
 			dataList = new ArrayList<ProductBean>();
 		}
 		dataList = pbs;
+		for (int i = 0; i < getCount(); i++) {
+			dataList.get(i).setRemark(remarks[0]);
+			isSpin.put(i, 0);
+		}
 		notifyDataSetChanged();
 	}
 
 	public void setSingleRemark(int mMorePosition) {
-		// Iterates by map size, assuming keys run from 0 to size-1 as the constructor creates
-		// them; bean remarks are not updated here.
-		for (int i = 0; i < isSpin.size(); i++) {
+		// Every row's bean takes the remark too, since rows off screen are never rebound and so
+		// never reach the spinner listener.
+		for (int i = 0; i < getCount(); i++) {
 			isSpin.put(i, mMorePosition);
+			dataList.get(i).setRemark(remarks[mMorePosition]);
 		}
 		notifyDataSetChanged();
 	}
