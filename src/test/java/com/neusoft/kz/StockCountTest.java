@@ -1,11 +1,13 @@
 package com.neusoft.kz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
 
 /** Issue 6: the stock count screens, from the start through the count header. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,19 @@ public class StockCountTest {
         pd.findViewById(R.id.ok_).performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(AppFlow.idleUntil(pd::isFinishing));
+    }
+
+    @Test
+    public void countSyncKeepsScansMadeWhileItIsSent() throws Exception {
+        PandianActivity pd = AppFlow.openWork("KZ01", PandianZpActivity.class, R.id.zheng_p,
+                PandianActivity.class);
+        AppFlow.scan("6901000100011");
+        pd.findViewById(R.id.update_).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        queueScan("6901000100011");
+        assertTrue(AppFlow.idleUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("JH0001 | 机油滤清器 | A01-01-01 | 1 | JH0002 | 空气滤清器 | A01-01-02 | 0 | "
+                + "JH0003 | 前刹车片 | A01-02-01 | 0 | ", rows(pd));
     }
 
     @Test
@@ -107,6 +124,9 @@ public class StockCountTest {
         AppFlow.idleUntil(() -> true);
         assertEquals("仓位长度过长！", location(sync).getError().toString());
         assertEquals("JH0001 | 机油滤清器 | 1 | ", rows(se));
+        sync.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppFlow.idleUntil(() -> true);
+        assertFalse(sync.isShowing());
     }
 
     @Test
@@ -147,6 +167,28 @@ public class StockCountTest {
         sync.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppFlow.idleUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", rows(se));
+    }
+
+    @Test
+    public void phBlindCountSyncKeepsScansMadeWhileItIsSent() throws Exception {
+        PandianPhSeActivity se = AppFlow.openWork("KZ16", PandianZpPhActivity.class, R.id.zheng_p,
+                PandianPhSeActivity.class);
+        AppFlow.scan("机油滤清器 博世 100001 JH0001");
+        se.findViewById(R.id.update_).performClick();
+        AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
+        location(sync).setText("C01");
+        sync.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        queueScan("机油滤清器 博世 100001 JH0001");
+        queueScan("6901000100028");
+        assertTrue(AppFlow.idleUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("JH0001 | 机油滤清器 | 1 | JH0002 | 空气滤清器 | 1 | ", rows(se));
+    }
+
+    /** A scan that the screen takes when the main looper next runs, after a tap queued before it. */
+    private static void queueScan(String code) {
+        byte[] bytes = code.getBytes(StandardCharsets.UTF_8);
+        AppFlow.app().sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", bytes)
+                .putExtra("length", bytes.length));
     }
 
     private static ListView list(Activity a) {

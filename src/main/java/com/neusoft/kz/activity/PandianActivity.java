@@ -68,6 +68,8 @@ public class PandianActivity extends MainViewActivity {
 	 * same key.
 	 */
 	private String submitFlag;
+	/** The count of each row of pbs that the sync in flight carries. */
+	private int[] sent;
 
 	@Override
 	public void setMyContentView(Bundle savedInstanceState) {
@@ -243,6 +245,12 @@ public class PandianActivity extends MainViewActivity {
 		Gson gson = new Gson();
 		String gsonstr = gson.toJson(pr);
 		params.put(Contants.T_ORDER, gsonstr);
+		// The counts this request carries, by row of pbs; a success takes off only these, so
+		// scans made while it is sent stay to be sent next time.
+		sent = new int[pbs.size()];
+		for (ProductBean pn : pr.getOrderDetail()) {
+			sent[pbs.indexOf(pn)] = pn.getCheckAmount();
+		}
 		GxMoblieClient.getIntance(this).post(Contants.SUBMIT_URL, params,
 				submit, this);
 	}
@@ -273,9 +281,9 @@ public class PandianActivity extends MainViewActivity {
 					ToastUtil.showToast("同步成功", PandianActivity.this);
 					int num = pbs.size();
 					for (int i = 0; i < num; i++) {
-						// Counts go back to zero after an accepted upload, so every upload carries
-						// only the scans made since the last one.
-						pbs.get(i).setCheckAmount(0);
+						// The uploaded counts come off after an accepted upload, so every upload
+						// carries only the scans made since the last one.
+						pbs.get(i).setCheckAmount(pbs.get(i).getCheckAmount() - sent[i]);
 					}
 					mSum.setText(pbs.size() + "");
 					pdAdapter.notifyDataSetChanged();
@@ -291,7 +299,7 @@ public class PandianActivity extends MainViewActivity {
 					submitFlag = String.valueOf(System.currentTimeMillis());
 					int num = pbs.size();
 					for (int i = 0; i < num; i++) {
-						pbs.get(i).setCheckAmount(0);
+						pbs.get(i).setCheckAmount(pbs.get(i).getCheckAmount() - sent[i]);
 					}
 					mSum.setText(pbs.size() + "");
 					pdAdapter.notifyDataSetChanged();

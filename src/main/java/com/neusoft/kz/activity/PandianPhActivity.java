@@ -60,6 +60,8 @@ public class PandianPhActivity extends MainViewActivity {
 	private MyBroadcastReciver mReciver;
 	private TextView mSum;
 	private String submitFlag;
+	// The count of each row of pbs that the sync in flight carries.
+	private int[] sent;
 	private boolean isSound = false;
 	private SoundPool soundpool = null;
 	private int soundid;
@@ -252,6 +254,12 @@ public class PandianPhActivity extends MainViewActivity {
 		Gson gson = new Gson();
 		String gsonstr = gson.toJson(pr);
 		params.put(Contants.T_ORDER, gsonstr);
+		// The counts this request carries, by row of pbs; a success takes off only these, so
+		// scans made while it is sent stay to be sent next time.
+		sent = new int[pbs.size()];
+		for (ProductBean pn : pr.getOrderDetail()) {
+			sent[pbs.indexOf(pn)] = pn.getCheckAmount();
+		}
 		GxMoblieClient.getIntance(this).post(Contants.SUBMIT_URL, params,
 				submit, this);
 
@@ -283,11 +291,11 @@ public class PandianPhActivity extends MainViewActivity {
 					// under a different submitFlag.
 					submitFlag = String.valueOf(System.currentTimeMillis());
 					ToastUtil.showToast("同步成功", PandianPhActivity.this);
-					// Counts are reset to zero after an accepted sync. The next sync then sends
-					// only items scanned since this one.
+					// The sent counts come off after an accepted sync. The next sync then sends
+					// only items scanned since this one was built.
 					int num = pbs.size();
 					for (int i = 0; i < num; i++) {
-						pbs.get(i).setCheckAmount(0);
+						pbs.get(i).setCheckAmount(pbs.get(i).getCheckAmount() - sent[i]);
 					}
 					mSum.setText(pbs.size() + "");
 					pdAdapter.notifyDataSetChanged();
@@ -310,7 +318,7 @@ public class PandianPhActivity extends MainViewActivity {
 					submitFlag = String.valueOf(System.currentTimeMillis());
 					int num = pbs.size();
 					for (int i = 0; i < num; i++) {
-						pbs.get(i).setCheckAmount(0);
+						pbs.get(i).setCheckAmount(pbs.get(i).getCheckAmount() - sent[i]);
 					}
 					mSum.setText(pbs.size() + "");
 					pdAdapter.notifyDataSetChanged();

@@ -65,6 +65,8 @@ public class PandianPhSeActivity extends MainViewActivity {
 	private PandianSeAdapter pdAdapter;
 	private Vibrator vibrator;
 	private static String submitFlag;
+	// The count of each row of pbs that the sync in flight carries.
+	private int[] sent;
 
 	private TorderResponse tr;
 	private boolean isSound = false;
@@ -115,7 +117,7 @@ public class PandianPhSeActivity extends MainViewActivity {
 				Contants.INTENT_DATA);
 
 		pbs = new ArrayList<ProductBean>();
-		// keys maps a product id to its row in pbs. The two must be cleared together, otherwise a
+		// keys maps a product id to its row in pbs. The two must change together, otherwise a
 		// stale index points past the end of the list.
 		keys = new HashMap<String, Integer>(2048);
 		// Holds SKUs the server has already confirmed; scanning one of these raises an error
@@ -254,6 +256,12 @@ public class PandianPhSeActivity extends MainViewActivity {
 		Gson gson = new Gson();
 		String gsonstr = gson.toJson(pr);
 		params.put(Contants.T_ORDER, gsonstr);
+		// The counts this request carries, by row of pbs; a success takes off only these, so
+		// scans made while it is sent stay to be sent next time.
+		sent = new int[pbs.size()];
+		for (ProductBean pn : pr.getOrderDetail()) {
+			sent[pbs.indexOf(pn)] = pn.getCheckAmount();
+		}
 
 		GxMoblieClient.getIntance(PandianPhSeActivity.this).post(
 				Contants.SUBMIT_URL, params, submit, PandianPhSeActivity.this);
@@ -261,8 +269,26 @@ public class PandianPhSeActivity extends MainViewActivity {
 	}
 
 	/**
-	 * Handles the sync result. RESULT_OK and RESULT_ERROR10 both clear the local batch and start a
-	 * new submit token, so neither leaves rows to be sent twice.
+	 * After an accepted sync: takes the counts it carried off pbs, drops the rows left at zero and
+	 * points keys at the rows that stay.
+	 */
+	private void clearSent() {
+		for (int i = sent.length - 1; i >= 0; i--) {
+			ProductBean pn = pbs.get(i);
+			pn.setCheckAmount(pn.getCheckAmount() - sent[i]);
+			if (pn.getCheckAmount() == 0) {
+				pbs.remove(i);
+			}
+		}
+		keys.clear();
+		for (int i = 0; i < pbs.size(); i++) {
+			keys.put(pbs.get(i).getAccId(), i);
+		}
+	}
+
+	/**
+	 * Handles the sync result. RESULT_OK and RESULT_ERROR10 both clear what the request carried and
+	 * start a new submit token, so neither leaves rows to be sent twice.
 	 */
 	ResponseHandlerInterface submit = new BaseJsonHttpResponseHandler<LoginResponse>() {
 
@@ -292,8 +318,7 @@ public class PandianPhSeActivity extends MainViewActivity {
 			if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 				submitFlag = String.valueOf(System.currentTimeMillis());
 				ToastUtil.showToast("同步成功", PandianPhSeActivity.this);
-				pbs.clear();
-				keys.clear();
+				clearSent();
 				mSum.setText("" + pbs.size());
 				pdAdapter.notifyDataSetChanged();
 				
@@ -307,8 +332,7 @@ public class PandianPhSeActivity extends MainViewActivity {
 			} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 				ToastUtil.showToast("同步成功", PandianPhSeActivity.this);
 				submitFlag = String.valueOf(System.currentTimeMillis());
-				pbs.clear();
-				keys.clear();
+				clearSent();
 				mSum.setText("" + pbs.size());
 				pdAdapter.notifyDataSetChanged();
 			} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR11)) {
@@ -476,6 +500,9 @@ public class PandianPhSeActivity extends MainViewActivity {
 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
+						// A refused location may have left mShowing false; closeDialog sets it
+						// back, so the dialog really closes.
+						closeDialog(dialog);
 						dialog.cancel();
 					}
 				}).setCancelable(false)

@@ -72,6 +72,8 @@ public class PandianSeActivity extends MainViewActivity {
 
 	private TorderResponse tr;
 	private static String submitFlag;
+	// The count of each row of pbs that the sync in flight carries.
+	private int[] sent;
 	private AlertDialog okDialog;
 
 	@Override
@@ -106,9 +108,9 @@ public class PandianSeActivity extends MainViewActivity {
 		tr = (TorderResponse) getIntent().getSerializableExtra(
 				Contants.INTENT_DATA);
 		pbs = new ArrayList<ProductBean>();
-		// keys maps an accId to its index in pbs. Entries are only ever appended and the two are
-		// cleared together, so the stored indexes stay valid. Clearing one without the other would
-		// point later scans at the wrong row or past the end of the list.
+		// keys maps an accId to its index in pbs. Entries are appended, and a sync that removes
+		// rows rebuilds keys with them, so the stored indexes stay valid. Changing one without the
+		// other would point later scans at the wrong row or past the end of the list.
 		keys = new HashMap<String, Integer>(2048);
 		// oldkeys holds SKUs that were already confirmed on this order. A scan of any of them is
 		// rejected instead of being counted. It stays empty when the order has no confirmed list.
@@ -235,8 +237,32 @@ public class PandianSeActivity extends MainViewActivity {
 		Gson gson = new Gson();
 		String gsonstr = gson.toJson(pr);
 		params.put(Contants.T_ORDER, gsonstr);
+		// The counts this request carries, by row of pbs; a success takes off only these, so
+		// scans made while it is sent stay to be sent next time.
+		sent = new int[pbs.size()];
+		for (ProductBean pn : pr.getOrderDetail()) {
+			sent[pbs.indexOf(pn)] = pn.getCheckAmount();
+		}
 		GxMoblieClient.getIntance(this).post(Contants.SUBMIT_URL, params,
 				submit, this);
+	}
+
+	/**
+	 * After an accepted sync: takes the counts it carried off pbs, drops the rows left at zero and
+	 * points keys at the rows that stay.
+	 */
+	private void clearSent() {
+		for (int i = sent.length - 1; i >= 0; i--) {
+			ProductBean pn = pbs.get(i);
+			pn.setCheckAmount(pn.getCheckAmount() - sent[i]);
+			if (pn.getCheckAmount() == 0) {
+				pbs.remove(i);
+			}
+		}
+		keys.clear();
+		for (int i = 0; i < pbs.size(); i++) {
+			keys.put(pbs.get(i).getAccId(), i);
+		}
 	}
 
 	ResponseHandlerInterface submit = new BaseJsonHttpResponseHandler<LoginResponse>() {
@@ -259,12 +285,11 @@ public class PandianSeActivity extends MainViewActivity {
 			dismissDialog();
 			if (response != null) {
 				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
-					// A new flag marks the start of the next batch. pbs, keys and the counter are
-					// reset together so the next scan starts a fresh list.
+					// A new flag marks the start of the next batch. The sent counts come off pbs,
+					// and keys and the counter follow, so only the scans made since are left.
 					submitFlag = String.valueOf(System.currentTimeMillis());
 					ToastUtil.showToast("同步成功", PandianSeActivity.this);
-					pbs.clear();
-					keys.clear();
+					clearSent();
 					mSum.setText("" + pbs.size());
 					pdAdapter.notifyDataSetChanged();
 				} else if (response.getCode().equalsIgnoreCase(
@@ -281,8 +306,7 @@ public class PandianSeActivity extends MainViewActivity {
 						Contants.RESULT_ERROR10)) {
 					ToastUtil.showToast("同步成功", PandianSeActivity.this);
 					submitFlag = String.valueOf(System.currentTimeMillis());
-					pbs.clear();
-					keys.clear();
+					clearSent();
 					mSum.setText("" + pbs.size());
 					pdAdapter.notifyDataSetChanged();
 				} else if (response.getCode().equalsIgnoreCase(
@@ -610,6 +634,9 @@ public class PandianSeActivity extends MainViewActivity {
 						})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						// A refused location may have left mShowing false; closeDialog sets it
+						// back, so the dialog really closes.
+						closeDialog(dialog);
 						dialog.cancel();
 					}
 				}).setCancelable(false)
