@@ -166,7 +166,7 @@ public class PandianActivity extends MainViewActivity {
 	protected void onResume() {
 		super.onResume();
 		// The scanner, receiver and sounds are set up on every resume because onPause stops
-		// decoding and unregisters the receiver.
+		// decoding, unregisters the receiver and releases the sounds.
 		initScan();
 		regeditBrocast();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -185,6 +185,7 @@ public class PandianActivity extends MainViewActivity {
 		// Paired with the registerReceiver call in onResume; unregistering twice without a
 		// register in between would throw.
 		unregisterReceiver(mReciver);
+		soundpool.release();
 	}
 
 	@Override

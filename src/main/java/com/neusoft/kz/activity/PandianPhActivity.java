@@ -191,6 +191,7 @@ public class PandianPhActivity extends MainViewActivity {
 
 		// 注销广播
 		unregisterReceiver(mReciver);
+		soundpool.release();
 	}
 
 	/**

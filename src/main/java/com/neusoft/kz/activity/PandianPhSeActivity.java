@@ -362,7 +362,7 @@ public class PandianPhSeActivity extends MainViewActivity {
 		regeditBrocast();
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		// One stream, so a new play() can cut off the sound already playing. A new pool is built
-		// on every resume and the old one is not released.
+		// on every resume and onPause releases it.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 		soundid = soundpool.load(this, R.raw.beep, 1);
 		// The success sound loads from a fixed file path on the device, not from app resources.
@@ -377,6 +377,7 @@ public class PandianPhSeActivity extends MainViewActivity {
 		}
 		// Registered again in onResume, so each pause balances exactly one registration.
 		unregisterReceiver(mReciver);
+		soundpool.release();
 	}
 
 	private void regeditBrocast() {

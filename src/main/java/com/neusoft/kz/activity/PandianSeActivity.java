@@ -382,8 +382,8 @@ public class PandianSeActivity extends MainViewActivity {
 		initScan();
 		regeditBrocast();
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-		// A new SoundPool is built on each resume. The "pay" sound comes from a fixed file path on
-		// the device.
+		// A new SoundPool is built on each resume and released in onPause. The "pay" sound comes
+		// from a fixed file path on the device.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 		soundid = soundpool.load(this, R.raw.beep, 1);
 		paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
@@ -399,6 +399,7 @@ public class PandianSeActivity extends MainViewActivity {
 		// must stay paired, or a second resume would leak a receiver and a pause would unregister
 		// one that is not registered.
 		unregisterReceiver(mReciver);
+		soundpool.release();
 	}
 
 	private void regeditBrocast() {
