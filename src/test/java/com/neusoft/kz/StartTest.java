@@ -18,12 +18,15 @@ import com.neusoft.kz.db.DBManager;
 import com.neusoft.kz.db.DBUtil;
 import com.neusoft.kz.service.UpdateService;
 import com.neusoft.kz.utils.CacheUtil;
+import com.neusoft.kz.utils.Contants;
+import com.neusoft.kz.utils.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +46,15 @@ public class StartTest {
         return AppFlow.next(LoginActivity.class);
     }
 
+    /** The seed with one text replaced. */
+    private static Path seedWith(String from, String to) throws Exception {
+        Path seed = Files.createTempDirectory("seed");
+        for (File f : new File("stubs/seed").listFiles()) {
+            Files.writeString(seed.resolve(f.getName()), Files.readString(f.toPath()).replace(from, to));
+        }
+        return seed;
+    }
+
     @Test
     public void startSyncsPartsThenOnlyWhatChanged() throws Exception {
         LoginActivity login = loginScreen();
@@ -56,13 +68,37 @@ public class StartTest {
     }
 
     @Test
+    public void syncTimeIsStoredOnlyWithItsParts() throws Exception {
+        // The database is ready, but another writer holds it while the first batch arrives.
+        DBUtil.getInstance(AppFlow.app());
+        SQLiteDatabase busy = new DBManager(AppFlow.app()).openDatabase();
+        busy.beginTransaction();
+        AppFlow.launch();
+        AppFlow.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", SharedPreferencesUtil.getInstance(AppFlow.app()).getStringValue(Contants.UPDATE_TIME));
+        busy.endTransaction();
+        busy.close();
+        AppFlow.next(LoginActivity.class);
+        assertEquals("2024-01-05 08:00:00",
+                SharedPreferencesUtil.getInstance(AppFlow.app()).getStringValue(Contants.UPDATE_TIME));
+    }
+
+    @Test
+    public void failedSyncShowsErrorAndGoesOnToLogin() throws Exception {
+        // The saved server address is wrong: every request fails.
+        SharedPreferencesUtil.getInstance(AppFlow.app()).putValue("ip", "localhost/none");
+        loginScreen();
+        assertEquals(AppFlow.app().getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+        // The server answers the sync with an error code.
+        SharedPreferencesUtil.getInstance(AppFlow.app()).putValue("ip", "");
+        AppFlow.reset(seedWith("\"version\"", "\"syncCode\": \"1\", \"version\""));
+        loginScreen();
+        assertEquals("数据同步失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void newerVersionIsDownloadedAndInstalled() throws Exception {
-        Path seed = Files.createTempDirectory("seed");
-        for (File f : new File("stubs/seed").listFiles()) {
-            String text = Files.readString(f.toPath());
-            Files.writeString(seed.resolve(f.getName()), text.replace("\"code\": 80", "\"code\": 81"));
-        }
-        AppFlow.reset(seed);
+        AppFlow.reset(seedWith("\"code\": 80", "\"code\": 81"));
         AppFlow.launch();
         AppFlow.idleUntil(() -> shadowOf(AppFlow.app()).peekNextStartedService() != null);
         Intent service = shadowOf(AppFlow.app()).getNextStartedService();

@@ -52,6 +52,8 @@ class StartApi {
         List<User> users;
         List<Part> parts;
         Version version;
+        /** When set, the parts sync answers with this code and no parts. */
+        String syncCode;
 
         User user(String userId) {
             for (User user : users) {
@@ -103,6 +105,9 @@ class StartApi {
 
     /** The parts changed after the given time, oldest first, in batches that never split one time. */
     private Map<String, Object> newAccInfo(String after) {
+        if (seed.syncCode != null) {
+            return answer(seed.syncCode, "配件数据暂不可用");
+        }
         List<Part> changed = new ArrayList<>();
         for (Part part : seed.parts) {
             if (after == null || after.isEmpty() || part.updateTime.compareTo(after) > 0) {

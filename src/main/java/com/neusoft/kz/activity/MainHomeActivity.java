@@ -129,13 +129,21 @@ public class MainHomeActivity extends MainViewActivity {
 		GxMoblieClient.getIntance(this).post(Contants.ADD_PRE, params, rukuOrder, this);
 	}
 
+    /** The last update time of the batch being stored; it is kept once the batch is stored. */
+    private String batchTime;
+
 private Handler handler=new Handler(){  
         
         public void handleMessage(Message msg) {  
         switch(msg.what){  
             case 0:  
+                SharedPreferencesUtil.getInstance(MainHomeActivity.this).putValue(Contants.UPDATE_TIME, batchTime);
                 updateData();  
                 break;  
+            case 1:
+                // The batch was not stored: the order goes on as after a failed sync.
+                scan_OrderId();
+                break;
             }  
             super.handleMessage(msg);  
         }  
@@ -196,6 +204,10 @@ private Handler handler=new Handler(){
             mScanManager.stopDecode();  
         }  
         unregisterReceiver(mReciver);  
+        // onResume makes a new one.
+        if (soundpool != null) {
+            soundpool.release();
+        }
     }  
   
     /** 
@@ -265,6 +277,7 @@ private Handler handler=new Handler(){
 								.getInstance(MainHomeActivity.this)
 								.putValue(Contants.UPDATE_TIME,
 										updateDataResponse.getLastUpdateTime());
+						batchTime = updateDataResponse.getLastUpdateTime();
 						DBUtil.getInstance(MainHomeActivity.this).inserttable(
 								updateDataResponse.getAccInfos(), handler);
 						if (updateDataResponse.getCount() != updateDataResponse
@@ -674,12 +687,14 @@ private Handler handler=new Handler(){
 			if (response != null
 					&& response.getCode().equalsIgnoreCase(Contants.RESULT_OK)){
 				if(response.getAccInfos().size()>0){
-					SharedPreferencesUtil.getInstance(MainHomeActivity.this).putValue(Contants.UPDATE_TIME, response.getLastUpdateTime());
+					batchTime = response.getLastUpdateTime();
 					DBUtil.getInstance(MainHomeActivity.this).inserttable(response.getAccInfos(),handler);
 				}else{
 					scan_OrderId();
 					
 				}
+			}else{
+				scan_OrderId();
 			}
 			
 		}

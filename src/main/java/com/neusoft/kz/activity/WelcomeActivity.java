@@ -35,16 +35,25 @@ import org.apache.http.Header;
  */
 public class WelcomeActivity extends MainViewActivity {
 
+    /** The last update time of the batch being stored; it is kept once the batch is stored. */
+    private String batchTime;
+
     /**
-     * Message 0 is sent by the table insert after the account data is stored; it triggers another
-     * incremental sync until the server returns no more accounts.
+     * Message 0 is sent by the table insert after the account data is stored; the batch's time is
+     * kept and another incremental sync follows until the server returns no more accounts. Any
+     * other message means the batch was not stored: the sync ends as a failed one.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 
             if (msg.what == 0) {
+                SharedPreferencesUtil.getInstance(WelcomeActivity.this)
+                        .putValue(Contants.UPDATE_TIME, batchTime);
                 updateData();
+            } else {
+                ToastUtil.showToast("数据同步失败！", WelcomeActivity.this);
+                tologin();
             }
 
             super.handleMessage(msg);
@@ -99,33 +108,35 @@ public class WelcomeActivity extends MainViewActivity {
             onLoading("");
         }
 
-        // A failed sync leaves the loading dialog up and never reaches login, so the welcome
-        // screen stays as it is.
+        // A failed sync is shown and login follows; the next start asks again from the same time.
         @Override
         public void onFailure(int arg0, Header[] arg1, Throwable arg2,
                 String arg3, UpdateDateResponse arg4) {
+            ToastUtil.showToast(getString(R.string.error_network), WelcomeActivity.this);
+            tologin();
         }
 
         @Override
         public void onSuccess(int arg0, Header[] arg1, String arg2,
                 UpdateDateResponse arg3) {
             dismissDialog();
-            // A non-OK code or null body also stops here without going to login.
+            // A non-OK code or null body is a failed sync: it is shown and login follows.
             if (arg3 != null
                     && arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
-                // A non-empty batch advances the stored update time before inserting, so the next
-                // request asks only for newer records; an empty batch means the local data is
-                // current and login proceeds.
+                // A non-empty batch is inserted, and its update time is stored once it is in the
+                // database, so the next request asks only for newer records; an empty batch means
+                // the local data is current and login proceeds.
                 if (arg3.getAccInfos() != null && arg3.getAccInfos().size() > 0) {
-                    SharedPreferencesUtil.getInstance(WelcomeActivity.this)
-                            .putValue(Contants.UPDATE_TIME,
-                                    arg3.getLastUpdateTime());
+                    batchTime = arg3.getLastUpdateTime();
                     DBUtil.getInstance(WelcomeActivity.this).inserttable(
                             arg3.getAccInfos(), WelcomeActivity.this.handler);
                 } else {
                     tologin();
                 }
 
+            } else {
+                ToastUtil.showToast("数据同步失败！", WelcomeActivity.this);
+                tologin();
             }
         }
 

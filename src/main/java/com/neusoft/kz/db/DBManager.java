@@ -42,7 +42,8 @@ public class DBManager {
     }
 
     /**
-     * Returns null if copying the file fails with an IOException, so callers must check for null.
+     * Returns null if copying the file fails with an IOException, so callers must check for null;
+     * the partly copied file is then removed, so the next open copies it again.
      */
     private SQLiteDatabase openDatabase(String dbfile) {
         SQLiteDatabase db = null;
@@ -60,15 +61,18 @@ public class DBManager {
                 InputStream is = this.context.getResources().openRawResource(
                         R.raw.carzone1);
                 FileOutputStream fos = new FileOutputStream(dbfile);
-                byte[] buffer = new byte[BUFFER_SIZE];
-                int count = 0;
+                try {
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int count = 0;
 
-                // The loop copies in 4000-byte chunks until read returns -1 at end of stream.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                    // The loop copies in 4000-byte chunks until read returns -1 at end of stream.
+                    while ((count = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    fos.close();
+                    is.close();
                 }
-                fos.close();
-                is.close();
             }
 
             // Opens the copied file. If the file is missing it creates an empty database instead.
@@ -77,7 +81,7 @@ public class DBManager {
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {
-
+            new File(dbfile).delete();
         }
         return db;
     }

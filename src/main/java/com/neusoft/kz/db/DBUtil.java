@@ -172,8 +172,8 @@ public class DBUtil {
 
     /**
      * Writes synced parts on a background thread inside one transaction, then sends an empty
-     * message with what 0 to the handler when done. The handler is signalled even if some rows
-     * fail.
+     * message to the handler when done: what 0 when every row was stored, what 1 when some row
+     * failed (the batch is then rolled back) or the database could not be opened.
      */
     public void inserttable(final ArrayList<SyncAccInfo> datas, final Handler handler) {
         if (instance.mContext == null) {
@@ -190,6 +190,10 @@ public class DBUtil {
                 DBManager dbm = new DBManager(instance.mContext);
 
                 SQLiteDatabase db = dbm.openDatabase();
+                if (db == null) {
+                    handler.sendEmptyMessage(1);
+                    return;
+                }
                 db.beginTransaction();
                 try {
                     for (int i = 0; i < allTotal; i++) {
@@ -210,7 +214,7 @@ public class DBUtil {
                                 // Delete before insert acts as an upsert keyed on accinfo_id. A
                                 // row repeated in datas ends up stored once, with the last values.
                                 db.delete("acc_accinfo", "accinfo_id=?", new String[]{datas.get(i).getAccId()});
-                                db.insert("acc_accinfo", null, values);
+                                db.insertOrThrow("acc_accinfo", null, values);
                                 succCount++;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -219,9 +223,11 @@ public class DBUtil {
                         }
                     }
                     PrintLogUtil.e(mContext, "SKU插入结束： 插入条数为：" + succCount + "；实际需要插入总条数为：" + allTotal);
-                    // Everything is committed when the loop finishes. If an exception escapes,
-                    // endTransaction rolls back all the rows.
-                    db.setTransactionSuccessful();
+                    // Everything is committed when every row was stored. Otherwise, or if an
+                    // exception escapes, endTransaction rolls back all the rows.
+                    if (succCount == allTotal) {
+                        db.setTransactionSuccessful();
+                    }
                 } finally {
                     db.endTransaction();
                     PrintLogUtil.e(mContext, "SKU插入结束finally： 插入条数为：" + succCount + "；实际需要插入总条数为：" + allTotal);
@@ -229,7 +235,7 @@ public class DBUtil {
                 db.close();
                 dbm.close();
                 Log.e("e2", System.currentTimeMillis() + "");
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(succCount == allTotal ? 0 : 1);
             }
         }).start();
     }

@@ -81,7 +81,7 @@ public class UpdateService extends Service {
 				if (mNotificationManager != null) {
 					mNotificationManager.notify(NOTIFICATIONID, notification);
 				}
-
+				stopSelf();
 			}
 
 			@Override
@@ -98,7 +98,7 @@ public class UpdateService extends Service {
 				if (mNotificationManager != null) {
 					mNotificationManager.cancel(NOTIFICATIONID);
 				}
-
+				stopSelf();
 			}
 
 		};

@@ -21,19 +21,18 @@ public class FileSaveUtil {
 	 * 将对象存入 内存中
 	 * @param context
 	 * @param productList
+	 * @return false when the list could not be written
 	 */
-	public static void writeFileData(Context context,ArrayList<ProductBean> productList){
+	public static boolean writeFileData(Context context,ArrayList<ProductBean> productList){
         //存储文件
-		try {
-	        //存储文件
-	        FileOutputStream fout = context.openFileOutput(fileName, 0);
-	        
-	        ObjectOutputStream objectOutputStream =new ObjectOutputStream(fout);
+		try (FileOutputStream fout = context.openFileOutput(fileName, 0);
+				ObjectOutputStream objectOutputStream =new ObjectOutputStream(fout)) {
 	        objectOutputStream.writeObject(productList);
 	        objectOutputStream.flush();
-	        fout.close();
+	        return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	/**
@@ -44,10 +43,8 @@ public class FileSaveUtil {
 	public static ArrayList<ProductBean> readFileData(Context context){
         ArrayList<ProductBean> lr = new ArrayList<ProductBean>();
         //读取文件
-        try {
-	        //读取文件
-	        FileInputStream fin = context.openFileInput(fileName);
-	        ObjectInputStream objectInputStream =new ObjectInputStream(fin);
+        try (FileInputStream fin = context.openFileInput(fileName);
+				ObjectInputStream objectInputStream =new ObjectInputStream(fin)) {
 			lr = (ArrayList<ProductBean>) objectInputStream.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ public class PrintLogUtil {
 			fos.write(s.getBytes());
 			fos.close();
 		} catch (Exception ex) {
-			Log.e("Print Log failed: ", ex.getMessage());
+			Log.e("Print Log failed: ", ex.toString());
 		}
 	}
 
