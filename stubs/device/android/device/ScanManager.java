@@ -16,6 +16,11 @@ public class ScanManager {
         return open;
     }
 
+    public boolean closeScanner() {
+        open = false;
+        return true;
+    }
+
     public boolean resetScannerParameters() {
         outputMode = 0;
         return true;

@@ -147,11 +147,10 @@ public class LocatorManagementActivity extends MainViewActivity {
 
 		printLogIntoFile("MainHomeActivity load soundPool");
 		if (soundpool == null) {
-			// The pool is built once and kept, but the sound is loaded again on every resume,
-			// giving a new id each time.
+			// The pool is built once, with its sound, and kept until onDestroy releases it.
 			soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
+			paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
 		}
-		paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
 	}
 
 	@Override
@@ -160,8 +159,17 @@ public class LocatorManagementActivity extends MainViewActivity {
 
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
+			mScanManager.closeScanner(); // onResume opens a new one
 		}
 		unregisterReceiver(mReciver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundpool != null) {
+			soundpool.release();
+		}
+		super.onDestroy();
 	}
 
 	private void regeditBrocast() {
