@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -153,5 +154,24 @@ public class LocatorTest {
         row(locator, R.id.locator_sku_list, 0).findViewById(R.id.sku_list_item_info).performClick();
         toast("输入信息错误，不是一个sku！");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scanDialogClosedByBackTakesNoMoreScans() throws Exception {
+        LocatorManagementActivity screen = lookUpScreen();
+        done(screen.findViewById(R.id.input), "A01-01-01");
+        LocatorActivity locator = AppFlow.next(LocatorActivity.class);
+        locator.findViewById(R.id.btn_add_sku).performClick();
+        dialog(ScanDialog.class).onBackPressed();
+        assertTrue(AppFlow.idleUntil(() -> scanReceivers() == 0));
+        row(locator, R.id.locator_sku_list, 0).findViewById(R.id.sku_list_item_info).performClick();
+        SkuLocatorDetailActivity part = AppFlow.next(SkuLocatorDetailActivity.class);
+        part.findViewById(R.id.btn_add_locator).performClick();
+        dialog(ScanDialog.class).onBackPressed();
+        assertTrue(AppFlow.idleUntil(() -> scanReceivers() == 0));
+    }
+
+    private static int scanReceivers() {
+        return shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size();
     }
 }

@@ -81,13 +81,20 @@ public class LocatorActivity extends MainViewActivity implements
 		// 载入声音文件
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		printLogIntoFile("MainHomeActivity load soundPool");
-		// The pool is created once and reused; the sound file is loaded again on every resume and
-		// its new id replaces paysoundid.
+		// The pool and its sound are loaded once and reused; onDestroy releases them.
 		if (soundpool == null) {
 			soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
+			paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
 		}
-		paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
 		isInit = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundpool != null) {
+			soundpool.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -403,6 +410,16 @@ public class LocatorActivity extends MainViewActivity implements
 		dismissScanDialog();
 		scanDialog = dialogBuilder.create();
 		scanDialog.registerBroadcastReceiver(mReceiver);
+		// Back or a touch outside closes the dialog without dismissScanDialog, so its receiver
+		// goes here.
+		scanDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (((ScanDialog) dialog).getState() == 0) {
+					((ScanDialog) dialog).unregisterBroadcastReceiver(mReceiver);
+				}
+				scanDialog = null;
+			}
+		});
 		scanDialog.show();
 	}
 

@@ -220,11 +220,18 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		printLogIntoFile("MainHomeActivity load soundPool");
 		if(soundpool == null){
-			// Created only once and reused across resumes. The sound is loaded again on every
-			// resume, and paysoundid always holds the latest load.
+			// Created only once, with its sound, and reused across resumes; onDestroy releases it.
 			soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
+			paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
 		}	
-		paysoundid = soundpool.load("/etc/Scan_new.ogg", 1);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundpool != null) {
+			soundpool.release();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -425,6 +432,16 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		dismissScanDialog();
 		scanDialog = dialogBuilder.create();
 		scanDialog.registerBroadcastReceiver(mReceiver);
+		// Back or a touch outside closes the dialog without dismissScanDialog, so its receiver
+		// goes here.
+		scanDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				if (((ScanDialog) dialog).getState() == 0) {
+					((ScanDialog) dialog).unregisterBroadcastReceiver(mReceiver);
+				}
+				scanDialog = null;
+			}
+		});
 		scanDialog.show();
 	}
 	
