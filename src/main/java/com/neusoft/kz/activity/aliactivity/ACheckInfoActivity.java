@@ -284,6 +284,7 @@ public class ACheckInfoActivity extends MainViewActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtils.d(TAG, e.toString());
+                            showToast(e.getMessage());
                         }
                     }
 

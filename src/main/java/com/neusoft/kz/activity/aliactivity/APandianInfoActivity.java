@@ -143,6 +143,7 @@ public class APandianInfoActivity extends MainViewActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtils.d(TAG, e.toString());
+                            showToast(e.getMessage());
                         }
                     }
 

@@ -118,9 +118,11 @@ public class ARuChukuActivity extends MainViewActivity {
 
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
+			mScanManager.closeScanner(); // onResume opens a new one
 		}
 		// 注销广播
 		unregisterReceiver(mReciver);
+		soundpool.release(); // onResume makes a new one
 	}
 
 	private void findViews() {
@@ -446,6 +448,7 @@ public class ARuChukuActivity extends MainViewActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtils.d(TAG, e.toString());
+							showToast(e.getMessage());
 						}
 
 					}
@@ -517,6 +520,7 @@ public class ARuChukuActivity extends MainViewActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtils.d(TAG, e.toString());
+							showToast(e.getMessage());
 						}
 
 					}
@@ -596,6 +600,7 @@ public class ARuChukuActivity extends MainViewActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtils.d(TAG, e.toString());
+							showToast(e.getMessage());
 						}
 					}
 
