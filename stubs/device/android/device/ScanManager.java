@@ -16,11 +16,6 @@ public class ScanManager {
         return open;
     }
 
-    public boolean closeScanner() {
-        open = false;
-        return true;
-    }
-
     public boolean resetScannerParameters() {
         outputMode = 0;
         return true;

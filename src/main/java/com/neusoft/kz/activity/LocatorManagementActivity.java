@@ -159,7 +159,6 @@ public class LocatorManagementActivity extends MainViewActivity {
 
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
-			mScanManager.closeScanner(); // onResume opens a new one
 		}
 		unregisterReceiver(mReciver);
 	}

@@ -253,19 +253,10 @@ public class ARuChuKuAdapter extends BaseAdapter {
         final EditText er = (EditText) view.findViewById(R.id.dialog_edt);
         er.setText(pn.getPosition());
         //新建一个AlertDialog
-        final AlertDialog cwDialog = new AlertDialog.Builder(mContext).setTitle("输入货位").setView(view).setPositiveButton("确定", null).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setTitle("输入货位").setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
-            }
-        }).setCancelable(false).create();
-        cwDialog.show();
-        // Set on the shown button, which then no longer closes the dialog by itself.
-        cwDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
+            public void onClick(DialogInterface dialog, int whichButton) {
                 String cw = er.getText().toString().trim();
 
                 if (cw.length() > 0) {
@@ -277,13 +268,19 @@ public class ARuChuKuAdapter extends BaseAdapter {
                     }
                     pn.setPosition(cw);
                     ARuChuKuAdapter.this.notifyDataSetChanged();
-                    cwDialog.cancel();
+                    dialog.cancel();
                 } else {
                     er.setError("请输入货位");
                 }
 
             }
-        });
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        }).setCancelable(false).create().show();
     }
 
     public void setPostion(int postion) {

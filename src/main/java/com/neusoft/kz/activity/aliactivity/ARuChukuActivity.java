@@ -118,7 +118,6 @@ public class ARuChukuActivity extends MainViewActivity {
 
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
-			mScanManager.closeScanner(); // onResume opens a new one
 		}
 		// 注销广播
 		unregisterReceiver(mReciver);
