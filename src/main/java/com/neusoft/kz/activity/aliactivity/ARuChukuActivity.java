@@ -121,6 +121,7 @@ public class ARuChukuActivity extends MainViewActivity {
 		}
 		// 注销广播
 		unregisterReceiver(mReciver);
+		soundpool.release(); // onResume makes a new one
 	}
 
 	private void findViews() {
@@ -446,6 +447,7 @@ public class ARuChukuActivity extends MainViewActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtils.d(TAG, e.toString());
+							showToast(e.getMessage());
 						}
 
 					}
@@ -517,6 +519,7 @@ public class ARuChukuActivity extends MainViewActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtils.d(TAG, e.toString());
+							showToast(e.getMessage());
 						}
 
 					}
@@ -596,6 +599,7 @@ public class ARuChukuActivity extends MainViewActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LogUtils.d(TAG, e.toString());
+							showToast(e.getMessage());
 						}
 					}
 
