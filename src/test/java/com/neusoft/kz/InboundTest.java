@@ -185,6 +185,13 @@ public class InboundTest {
         sync(a, "确认同步？");
     }
 
+    @Test
+    public void checkInfoOfAReturnOrderLabelsTheReturningUnitAndTheInboundWarehouse() throws Exception {
+        CheckInfoActivity c = AppFlow.openOrder("KZ14", CheckInfoActivity.class);
+        assertEquals("退货单位 | 城西门店 | ", AppFlow.texts((android.view.View) c.findViewById(R.id.tv3).getParent()));
+        assertEquals("入库仓 | 一号仓库 | ", AppFlow.texts((android.view.View) c.findViewById(R.id.tv4).getParent()));
+    }
+
     // Helpers
 
     private static RukuActivity ruku() throws Exception {

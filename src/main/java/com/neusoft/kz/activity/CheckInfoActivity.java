@@ -89,8 +89,8 @@ public class CheckInfoActivity extends MainViewActivity {
 			tv4.setText(cr.getInStorage());
 		} else if (cr.getFlag() == 14) {
 			tt1.setText(R.string.rkdanhao);
-			tt2.setText(R.string.rkc);
-			tt3.setText(R.string.tuihuidanwei);
+			tt2.setText(R.string.tuihuidanwei);
+			tt3.setText(R.string.rkc);
 			tv3.setText(cr.getOutStorage());
 			tv4.setText(cr.getInStorage());
 		}
