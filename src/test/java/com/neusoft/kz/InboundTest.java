@@ -192,6 +192,19 @@ public class InboundTest {
         assertEquals("入库仓 | 一号仓库 | ", AppFlow.texts((android.view.View) c.findViewById(R.id.tv4).getParent()));
     }
 
+    @Test
+    public void rukuRowRedrawnOverItsAmountWarnsOnlyOnTheEdit() throws Exception {
+        RukuActivity a = ruku();
+        AppFlow.scan(OIL_FILTER);
+        ((TextView) list(a).getChildAt(0).findViewById(R.id._snum)).setText("5");
+        assertEquals("此供应商编码:JH0001 SKU数量超出", message());
+        press();
+        AlertDialog before = dialog();
+        AppFlow.scan("6901000100080"); // another line counted: the list is redrawn
+        assertEquals("JH0008 | 空调滤清器 | A01-03-01 | 2 | 1 | ", row(a, 1));
+        assertTrue(dialog() == before);
+    }
+
     // Helpers
 
     private static RukuActivity ruku() throws Exception {

@@ -41,6 +41,11 @@ public class PhRukuAdapter extends BaseAdapter {
      */
     private boolean isFlag = false;
 
+    /**
+     * True while getView sets a row's amount, so that the watcher's write-back does not warn.
+     */
+    private boolean isBind = false;
+
     public PhRukuAdapter(Context context, ArrayList<ProductBean> pb) {
         this.mContext = context;
         this.pBeans = pb;
@@ -120,8 +125,10 @@ public class PhRukuAdapter extends BaseAdapter {
         holder.mName.setText(pb.getAccName());
         holder.mCw.setText(String.valueOf(pb.getOldAmount()));
         // This runs after the tag is updated, so the watcher it triggers writes to the correct
-        // list entry.
+        // list entry, without the warning that an edit gets.
+        isBind = true;
         holder.et.setText(String.valueOf(pb.getCheckAmount()));
+        isBind = false;
         return convertView;
     }
 
@@ -139,13 +146,14 @@ public class PhRukuAdapter extends BaseAdapter {
 
     /**
      * Stores an edited amount into the list entry at the given position and warns when it exceeds
-     * the old amount, unless the flag is set. The amount is stored even when the warning is shown.
+     * the old amount, unless the flag is set or a row is being bound. The amount is stored even when
+     * the warning is shown.
      */
     void cacheData(int amount, int position) {
-        if (position <= pBeans.size()) {
+        if (position < pBeans.size()) {
             pBn = pBeans.get(position);
             int old = pBn.getOldAmount();
-            if (!isFlag && amount > old) {
+            if (!isFlag && !isBind && amount > old) {
                 showErrorDialog("此供应商编码:" + pBn.getOrderNum() + " SKU数量超出");
             }
             pBn.setCheckAmount(amount);

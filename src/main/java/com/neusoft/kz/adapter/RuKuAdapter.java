@@ -31,6 +31,10 @@ public class RuKuAdapter extends BaseAdapter {
      * edit box sets it back to false.
      */
     private boolean isFlag;
+    /**
+     * True while getView sets a row's amount, so that the watcher's write-back does not warn.
+     */
+    private boolean isBind;
     private boolean isNeedLocationManager;
     /**
      * Together with the location flag, decides whether the location dialog goes through its types
@@ -110,8 +114,10 @@ public class RuKuAdapter extends BaseAdapter {
         holder.mId.setText(pb.getOrderNum());
         holder.mName.setText(pb.getAccName());
         // Setting text triggers the watcher, which writes this same amount back to the current
-        // position.
+        // position, without the warning that an edit gets.
+        isBind = true;
         holder.et.setText(String.valueOf(pb.getCheckAmount()));
+        isBind = false;
         holder.mCw.setText(pb.getPosition());//设置货位
         holder.mSum.setText(String.valueOf(pb.getOldAmount()));
 
@@ -150,14 +156,14 @@ public class RuKuAdapter extends BaseAdapter {
     }
 
     /**
-     * Stores the edited amount and warns when it exceeds the old amount and the flag is clear; the
-     * value is saved even when the warning is shown.
+     * Stores the edited amount and warns when it exceeds the old amount and the flag is clear,
+     * unless a row is being bound; the value is saved even when the warning is shown.
      */
     void cacheData(int amount, int position) {
-        if (position <= pBeans.size()) {
+        if (position < pBeans.size()) {
             pBn = pBeans.get(position);
             int old = pBn.getOldAmount();
-            if (!isFlag && amount > old) {
+            if (!isFlag && !isBind && amount > old) {
                 showErrorDialog("此供应商编码:" + pBn.getOrderNum() + " SKU数量超出");
             }
             pBn.setCheckAmount(amount);

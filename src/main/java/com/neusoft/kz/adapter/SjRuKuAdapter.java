@@ -123,7 +123,7 @@ public class SjRuKuAdapter extends BaseAdapter {
      * Stores the amount without comparing it to the old amount.
      */
     void cacheData(int amount, int position) {
-        if (position <= pBeans.size()) {
+        if (position < pBeans.size()) {
             pBn = pBeans.get(position);
             pBn.setCheckAmount(amount);
             pBeans.set(position, pBn);

@@ -124,7 +124,7 @@ public class WcRuKuAdapter extends BaseAdapter {
      * Stores the amount unconditionally; the old amount is read here but never compared.
      */
     void cacheData(int amount, int position) {
-        if (position <= pBeans.size()) {
+        if (position < pBeans.size()) {
             pBn = pBeans.get(position);
             int old = pBn.getOldAmount();
             pBn.setCheckAmount(amount);
