@@ -1,5 +1,6 @@
 package com.neusoft.kz;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListView;
@@ -22,6 +24,8 @@ import com.neusoft.kz.activity.WcRukuActivity;
 import com.neusoft.kz.activity.WcRukuInfoActivity;
 
 import java.util.function.BooleanSupplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,7 +209,62 @@ public class InboundTest {
         assertTrue(dialog() == before);
     }
 
+    // A screen paused while a dialog holds the scan receiver off, then resumed and the dialog
+    // closed: no crash, and one receiver again.
+
+    @Test
+    public void rukuPausedUnderThePositionDialog() throws Exception {
+        RukuActivity a = ruku();
+        AppFlow.scan(SPARK_PLUG);
+        pauseAndResume(a);
+        ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("A01-01-03");
+        press();
+        assertEquals(1, receivers());
+    }
+
+    @Test
+    public void phRukuPausedUnderTheSyncQuestion() throws Exception {
+        PhRukuActivity a = AppFlow.openWork("KZ14", CheckInfoActivity.class, R.id.ok_, PhRukuActivity.class);
+        AppFlow.scan(SPARK_PLUG);
+        a.findViewById(R.id.update_).performClick();
+        pauseAndResume(a);
+        press(BUTTON_NEGATIVE);
+        assertEquals(1, receivers());
+    }
+
+    @Test
+    public void sjRukuPausedUnderThePositionDialogClosedBlank() throws Exception {
+        SjRukuActivity a = AppFlow.openWork("KZ04", CheckInfoActivity.class, R.id.ok_, SjRukuActivity.class);
+        AppFlow.scan("6901000100028");
+        list(a).getChildAt(0).findViewById(R.id._num).performClick();
+        pauseAndResume(a);
+        press(); // nothing typed
+        assertEquals(1, receivers());
+    }
+
+    @Test
+    public void wcRukuPausedUnderThePositionDialog() throws Exception {
+        WcRukuActivity a = AppFlow.openWork("KZ10", WcRukuInfoActivity.class, R.id.ok_, WcRukuActivity.class);
+        AppFlow.scan(SPARK_PLUG);
+        list(a).getChildAt(0).findViewById(R.id._num).performClick();
+        pauseAndResume(a);
+        ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("B02-01-02");
+        press();
+        assertEquals(1, receivers());
+    }
+
     // Helpers
+
+    /** Home key and back: the screen pauses and resumes, a dialog still open on it. */
+    private static void pauseAndResume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int receivers() {
+        return shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size();
+    }
 
     private static RukuActivity ruku() throws Exception {
         return AppFlow.openWork("KZ05", CheckInfoActivity.class, R.id.ok_, RukuActivity.class);
@@ -258,7 +317,11 @@ public class InboundTest {
     }
 
     private static void press() {
-        dialog().getButton(BUTTON_POSITIVE).performClick();
+        press(BUTTON_POSITIVE);
+    }
+
+    private static void press(int button) {
+        dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

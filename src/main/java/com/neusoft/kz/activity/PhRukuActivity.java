@@ -222,6 +222,7 @@ public class PhRukuActivity extends MainViewActivity {
 		// change the counts being sent. Both buttons cancel the dialog, and the cancel listener
 		// registers the receiver again.
 		unregisterReceiver(mReciver);
+		okDialogShow=true;
 		new AlertDialog.Builder(PhRukuActivity.this)
 		.setTitle("同步确认！")
 		.setMessage("是否同步数据？")
@@ -244,6 +245,7 @@ public class PhRukuActivity extends MainViewActivity {
 		.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				okDialogShow=false;
 				regeditBrocast();
 			}
 		})
@@ -251,6 +253,11 @@ public class PhRukuActivity extends MainViewActivity {
 	}
 	private boolean isSound=false;
 	private boolean isError=false;
+	/**
+	 * True while the sync question holds the scan receiver off; onPause and onResume then leave
+	 * the receiver to that dialog.
+	 */
+	private boolean okDialogShow=false;
 	/**
 	 * 错误提示对话框
 	 * @param message
@@ -281,13 +288,15 @@ public class PhRukuActivity extends MainViewActivity {
 	}
 	/**
 	 * The scanner, receiver and sounds are set up on every resume because onPause stops decoding
-	 * and unregisters the receiver.
+	 * and unregisters the receiver (unless the sync question holds it off) and releases the sounds.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		initScan();
-		regeditBrocast();
+		if (!okDialogShow) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		// A single stream means a new sound cuts off the one that is playing.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100); // int maxStreams,
@@ -311,7 +320,10 @@ public class PhRukuActivity extends MainViewActivity {
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		unregisterReceiver(mReciver);
+		if (!okDialogShow) {
+			unregisterReceiver(mReciver);
+		}
+		soundpool.release();
 	}
 	private MyBroadcastReciver mReciver;
 	private void regeditBrocast(){

@@ -74,6 +74,11 @@ public class RukuActivity extends MainViewActivity {
 	private int soundid,paysoundid;
 	private boolean isSound = false, isError = false;
 	/**
+	 * True while the location dialog holds the scan receiver off. onPause and onResume then leave
+	 * the receiver to that dialog, which registers it again when it closes.
+	 */
+	private boolean cwDialogShow = false;
+	/**
 	 * Sent with each submit and with the finish request. It is set once on start and set again
 	 * after every accepted submit, so each accepted batch carries its own value.
 	 */
@@ -572,6 +577,7 @@ public class RukuActivity extends MainViewActivity {
 		printLogIntoFile("RukuAcitvity want to play sound when showCwDialog");
 		playBeepSound();
 		unregisterReceiver(mReciver);
+		cwDialogShow = true;
 		View view = getLayoutInflater().inflate(R.layout.dialog_item_view, null);
 		final EditText er = (EditText) view.findViewById(R.id.dialog_edt);
 		new AlertDialog.Builder(this)
@@ -581,8 +587,8 @@ public class RukuActivity extends MainViewActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								// An empty or blank entry sets nothing and only shows an error on
-								// the field.
+								// An empty or blank entry sets nothing; the dialog closes through
+								// cancel, as on the other paths.
 								String cw = er.getText().toString().trim();
 								if (cw.length() > 0) {
 									if (re.isNeedLocationManager()&&(re.getType()==3 || re.getType()==4)) { // 开启多仓位时
@@ -628,6 +634,7 @@ public class RukuActivity extends MainViewActivity {
 
 								} else {
 									closeDialog(dialog);										
+									dialog.cancel();
 									er.setError("请输入仓位");
 								}
 							}
@@ -642,6 +649,7 @@ public class RukuActivity extends MainViewActivity {
 				.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						cwDialogShow = false;
 						regeditBrocast();
 						soundpool.autoPause();
 					}
@@ -694,12 +702,15 @@ public class RukuActivity extends MainViewActivity {
 	/**
 	 * The scanner, the receiver and the sound pool are all set up here and not in onCreate, so
 	 * they come back after every pause. The receiver is unregistered in onPause to keep the
-	 * registrations paired.
+	 * registrations paired, and the sound pool is released there. While the location dialog holds
+	 * the receiver off, both leave the receiver to that dialog.
 	 */
 	protected void onResume() {
 		super.onResume();
 		initScan();
-		regeditBrocast();
+		if (!cwDialogShow) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		// The SoundPool allows one stream, so a new sound replaces the one playing.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
@@ -714,7 +725,10 @@ public class RukuActivity extends MainViewActivity {
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		unregisterReceiver(mReciver);
+		if (!cwDialogShow) {
+			unregisterReceiver(mReciver);
+		}
+		soundpool.release();
 	}
 
 	public void showExitDialog() {

@@ -385,9 +385,12 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 	protected void onResume() {
 		super.onResume();
 		// The scanner and receiver are set up on every resume and released in onPause. Each
-		// registerReceiver must stay paired with one unregisterReceiver.
+		// registerReceiver must stay paired with one unregisterReceiver, so while the location
+		// dialog holds the receiver off (cwDialogShow), it is left to that dialog.
 		initScan();
-		regeditBrocast();
+		if (!cwDialogShow) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		// One stream at a time, so a new sound cuts off the one playing.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
@@ -401,8 +404,11 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		// Expects the receiver to be registered here.
-		unregisterReceiver(mReciver);
+		// The receiver is registered here unless the location dialog holds it off.
+		if (!cwDialogShow) {
+			unregisterReceiver(mReciver);
+		}
+		soundpool.release();
 	}
 
 	private class MyBroadcastReciver extends BroadcastReceiver {
@@ -809,7 +815,7 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		new AlertDialog.Builder(this).setTitle("输入货位").setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String cw = er.getText().toString().trim();
-				// Empty input closes the dialog and leaves the location unchanged.
+				// Empty input closes the dialog through cancel and leaves the location unchanged.
 				if (cw.length() > 0) {
 					if (re.isNeedLocationManager()) {
 						String[] locatorsSplitByFullWidthComma = cw.split("，");
@@ -826,6 +832,7 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 					dialog.cancel();
 				} else {
 					closeDialog(dialog);
+					dialog.cancel();
 				}
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

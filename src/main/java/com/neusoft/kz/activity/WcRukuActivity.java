@@ -68,6 +68,11 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 	private HashMap<String, Integer> displayIndex;
 	private boolean isSound = false;
 	private boolean isError = false;
+	/**
+	 * True while the storage-position dialog holds the scan receiver off; onPause and onResume
+	 * then leave the receiver to that dialog.
+	 */
+	private boolean cwDialogShow = false;
 
 	private TorderResponse orderResponse;
 	private String submitFlag;
@@ -353,10 +358,13 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 	protected void onResume() {
 		super.onResume();
 		// The scanner, the receiver and the sound pool are created again on every resume. onPause
-		// stops decoding and unregisters the receiver, so registration and unregistration must
-		// stay paired across these two methods.
+		// stops decoding, unregisters the receiver and releases the sound pool, so registration and
+		// unregistration must stay paired across these two methods; while the storage-position
+		// dialog holds the receiver off, both leave it to that dialog.
 		initScan();
-		regeditBrocast();
+		if (!cwDialogShow) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 		soundid = soundpool.load(this, R.raw.beep, 1);
@@ -370,7 +378,10 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		unregisterReceiver(mReciver);
+		if (!cwDialogShow) {
+			unregisterReceiver(mReciver);
+		}
+		soundpool.release();
 	}
 
 	public void showExitDialog() {
@@ -774,6 +785,7 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 		// counts or the list under the open dialog. The receiver is registered again only in the
 		// cancel listener, so every way out of this dialog must go through cancel.
 		unregisterReceiver(mReciver);
+		cwDialogShow = true;
 
 		View view = getLayoutInflater().inflate(R.layout.dialog_item_view,
 				null);
@@ -835,6 +847,7 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						cwDialogShow = false;
 						regeditBrocast();
 						soundpool.autoPause();
 					}
