@@ -332,11 +332,11 @@ public class RukuActivity extends MainViewActivity {
 								// The answer is stored under the scanned code. The next scan of
 								// that code then goes straight to showAccId without asking again.
 								accIdnext.put(str2[2], "1");
+								isSound = false;
+								soundpool.autoPause();
 								// accId2 was set to the replacement accId by the receiver before
 								// this prompt was shown.
 								showAccId(accId2);
-								isSound = false;
-								soundpool.autoPause();
 							}
 						})
 				.setNegativeButton("取消",
@@ -345,9 +345,9 @@ public class RukuActivity extends MainViewActivity {
 									int which) {
 								flagFirst = 1;
 								accIdnext.put(str2[2], "2");
-								showAccId(str2[2]);
 								isSound = false;
 								soundpool.autoPause();
+								showAccId(str2[2]);
 							}
 						}).setCancelable(false).create().show();
 	}
