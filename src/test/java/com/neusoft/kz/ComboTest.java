@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
@@ -98,7 +99,8 @@ public class ComboTest {
 
     /**
      * Job 1 on either screen: after a visit to another screen a scan counts once, a tapped position
-     * cell of a scrolled-to line asks for that line's location, a three-field QR text is refused.
+     * cell of a scrolled-to line asks for that line's location (a visit meanwhile leaves one
+     * scan receiver), a three-field QR text is refused.
      */
     private static void countAndLocate(Activity a, String second, String third) {
         assertEquals("完成 | 同步", button(a, 0).getText() + " | " + button(a, 2).getText());
@@ -112,8 +114,12 @@ public class ComboTest {
         scan(third);
         scan("6901000100059");
         row(a, "JH0005").findViewById(R.id._cargo_space).performClick();
+        // Off and back again with the location dialog open: its close takes up scanning once.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("C09-09");
         press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String shown = AppFlow.texts(a.findViewById(R.id.addView));
         assertTrue(shown, shown.contains("JH0005 | 雨刮片 | C09-09 | 1 | "));
@@ -136,6 +142,30 @@ public class ComboTest {
         press(DialogInterface.BUTTON_POSITIVE);
         scan("空气滤清器 曼牌 100002 JH0002");
         assertEquals("示例编码为：100002的品牌与二维码中的品牌不一致！", message());
+    }
+
+    /**
+     * A set past its main stage opens the other stage's screen through this one; when another
+     * handheld has booked it meanwhile, this screen stays, with no lines, and takes a scan and a sync.
+     */
+    private static void refusedNextStage(String orderId, Class<? extends Activity> screen) throws Exception {
+        AppFlow.post("/pda/pda_collectionNext", "orderId=" + orderId + "&userId=" + AppFlow.USER + "&ruleAmount=1");
+        AppFlow.openOrder(orderId, ComboInfoActivity.class).findViewById(R.id.ok_).performClick();
+        AppFlow.idleUntil(() -> shadowOf(AppFlow.app()).peekNextStartedActivity() != null);
+        AppFlow.post("/pda/pda_innerOuterConfirm", "orderId=" + orderId);
+        Activity a = AppFlow.next(screen);
+        assertTrue(AppFlow.idleUntil(() -> "此单已提交！".equals(ShadowToast.getTextOfLatestToast())));
+        scan(JH0001);
+        assertEquals("拣货码JH0001（机油滤清器）不在此单中！", message());
+        press(DialogInterface.BUTTON_POSITIVE);
+        a.findViewById(R.id.update_).performClick();
+        assertEquals(0, shownLines(a));
+    }
+
+    @Test
+    public void refusedNextStageKeepsAnEmptyScreenOnEitherSide() throws Exception {
+        refusedNextStage("KZ12", ComboActivity.class);
+        refusedNextStage("KZ11", DisComboActivity.class);
     }
 
     @Test

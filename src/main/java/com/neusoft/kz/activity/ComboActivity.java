@@ -68,6 +68,7 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 	private boolean isError = false;
 	private ScanManager mScanManager;
 	private MyBroadcastReciver mReciver;
+	private boolean isReciverOff = false;// 对话框打开时已注销扫描广播，由对话框关闭时重新注册
 	private Vibrator vibrator;// 震动，
 	private String[] str2;
 	private boolean isSound = false;
@@ -164,8 +165,12 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		
 		// Without isFromMain and with isFlag other than 1, the page does not build its list. It
 		// asks the server for the next stage, and the tiaozhuan callback opens DisComboActivity
-		// and finishes this one. In that case comboAdapter, keys and productBeans stay unset.
+		// and finishes this one. Until then, or if the server refuses, the page shows an empty
+		// list, so a scan finds no line and a sync has nothing to send.
 		if (isFlag != 1 && !isFromMain) {	
+			productBeans = productBeans2 = new ArrayList<ProductBean>();
+			keys = keys2 = new HashMap<String, Integer>();
+			comboAdapter = new ComboAdapter(ComboActivity.this, productBeans, ComboActivity.this);
 			tiaozhuan(re.getOrderId(),re.getUserId());
 		} else {
 			productBeans = new ArrayList<ProductBean>();
@@ -202,8 +207,10 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 	public void showCwDialog(final ProductBean pn, final boolean ischeck,
 			final int postion) {
 		// The scan receiver is unregistered while the location dialog is open, so scans cannot
-		// change rows underneath it. The dialog's cancel listener registers it again.
+		// change rows underneath it. The dialog's cancel listener registers it again; meanwhile
+		// isReciverOff keeps onPause and onResume off it.
 		unregisterReceiver(mReciver);
+		isReciverOff = true;
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View view = layoutInflater.inflate(R.layout.dialog_item_view, null);
 		final EditText er = (EditText) view.findViewById(R.id.dialog_edt);
@@ -268,6 +275,7 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 					public void onCancel(DialogInterface dialog) {
 						// Every path that closes this dialog ends in cancel(), so the receiver is
 						// always registered again here. autoPause stops a looping beep.
+						isReciverOff = false;
 						regeditBrocast();
 						soundpool.autoPause();
 					}
@@ -502,6 +510,7 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		// The receiver stays unregistered until this dialog is cancelled. Both buttons call
 		// cancel(), so it always comes back.
 		unregisterReceiver(mReciver);// 注销广播
+		isReciverOff = true;
 		LayoutInflater layoutInflater = getLayoutInflater();
 		View view = layoutInflater.inflate(R.layout.dialog_tb_view, null);
 		new AlertDialog.Builder(this)
@@ -542,6 +551,7 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 
 					@Override
 					public void onCancel(DialogInterface dialog) {
+						isReciverOff = false;
 						regeditBrocast();
 					}
 				}).create().show();
@@ -551,7 +561,10 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 	protected void onResume() {
 		super.onResume();
 		initScan();
-		regeditBrocast();
+		// A dialog that holds the receiver off registers it again when it closes.
+		if (!isReciverOff) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// The pool plays one stream at a time, so a new sound cuts off the one already playing. It
 		// is rebuilt on every resume.
@@ -564,7 +577,9 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(mReciver);
+		if (!isReciverOff) {
+			unregisterReceiver(mReciver);
+		}
 	}
 	/***
 	 * 

@@ -93,6 +93,10 @@ public class DisComboActivity extends MainViewActivity implements
 	private String[] str2;
 	private MyBroadcastReciver mReciver;
 	/**
+	 * 对话框打开时已注销扫描广播,由对话框关闭时重新注册
+	 */
+	private boolean isReciverOff = false;
+	/**
 	 * 是否调到下一个界面,如果为2,调到捡货,否则调到滴滚
 	 */
 	private int isFlag;
@@ -279,8 +283,9 @@ public class DisComboActivity extends MainViewActivity implements
 		isFromMain = getIntent().getBooleanExtra("isFromMain", false);
 
 		isFlag = getIntent().getIntExtra("isFlag", 0);
-		// The local lists, maps and adapter are built only when isFlag is 2 or the order came from
-		// the main screen. Otherwise the next screen is requested at once.
+		// The local lists, maps and adapter are filled only when isFlag is 2 or the order came from
+		// the main screen. Otherwise the next screen is requested at once, and until it opens, or
+		// if the server refuses, this one shows an empty list.
 		if (isFlag == 2
 
 				|| isFromMain) {
@@ -306,6 +311,9 @@ public class DisComboActivity extends MainViewActivity implements
 
 			disComboAdapter = new DisComboAdapter(this, productBeans, this);
 		} else {
+			productBeans = productBeans2 = new ArrayList<ProductBean>();
+			keys = keys2 = new HashMap<String, Integer>();
+			disComboAdapter = new DisComboAdapter(this, productBeans, this);
 			tiaozhuan(torderResponse.getOrderId(), torderResponse.getUserId());
 		}
 	}
@@ -435,6 +443,7 @@ public class DisComboActivity extends MainViewActivity implements
 		// Scan broadcasts are not handled while this dialog is open. The receiver is registered
 		// again only in the cancel listener, which both buttons reach through dialog.cancel().
 		unregisterReceiver(mReciver);
+		isReciverOff = true;
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_tb_view, null);
 		EditText er = (EditText) view.findViewById(R.id.dialog_edt);
@@ -477,6 +486,7 @@ public class DisComboActivity extends MainViewActivity implements
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				isReciverOff = false;
 				regeditBrocast();
 			}
 		}).create().show();
@@ -539,7 +549,10 @@ public class DisComboActivity extends MainViewActivity implements
 		// 激光开始
 
 		initScan();
-		regeditBrocast();
+		// A dialog that holds the receiver off registers it again when it closes.
+		if (!isReciverOff) {
+			regeditBrocast();
+		}
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		// With at most one stream, a new sound replaces the one still playing.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
@@ -553,7 +566,9 @@ public class DisComboActivity extends MainViewActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		unregisterReceiver(mReciver);
+		if (!isReciverOff) {
+			unregisterReceiver(mReciver);
+		}
 	}
 
 	private void initScan() {
@@ -1592,6 +1607,7 @@ public class DisComboActivity extends MainViewActivity implements
 		// Scanning is suspended while a position is being entered. The cancel listener
 		// re-registers the receiver, so every way out of this dialog must go through cancel().
 		unregisterReceiver(mReciver);
+		isReciverOff = true;
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_item_view, null);
 		final EditText er = (EditText) view.findViewById(R.id.dialog_edt);
@@ -1653,6 +1669,7 @@ public class DisComboActivity extends MainViewActivity implements
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				isReciverOff = false;
 				regeditBrocast();
 				soundpool.autoPause();
 			}
