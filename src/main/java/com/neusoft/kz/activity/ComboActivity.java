@@ -266,6 +266,17 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
+								try {
+									// An empty entry left "mShowing" false; true again lets
+									// cancel() close the dialog.
+									Field field = dialog.getClass()
+											.getSuperclass()
+											.getDeclaredField("mShowing");
+									field.setAccessible(true);
+									field.set(dialog, true);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 								dialog.cancel();
 							}
 						})
@@ -567,7 +578,7 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		}
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// The pool plays one stream at a time, so a new sound cuts off the one already playing. It
-		// is rebuilt on every resume.
+		// is rebuilt on every resume and released in onPause.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 		soundid = soundpool.load(this, R.raw.beep, 1);
 		// The OK sound is loaded from a file on the device, not from the app's resources.
@@ -580,6 +591,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		if (!isReciverOff) {
 			unregisterReceiver(mReciver);
 		}
+		// onResume makes a new pool.
+		soundpool.release();
 	}
 	/***
 	 * 
@@ -701,18 +714,18 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 						// accIdnext is keyed by str2[2] before showAccId overwrites it with the
 						// chosen code.
 						accIdnext.put(str2[2], "1");
-						showAccId(accId2);
 						isSound = false;
 						soundpool.autoPause();
+						showAccId(accId2);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						flagFirst = 1;
 						accIdnext.put(str2[2], "2");
-						showAccId(str2[2]);
 						isSound = false;
 						soundpool.autoPause();
+						showAccId(str2[2]);
 					}
 				}).setCancelable(false).create().show();
 	}

@@ -554,7 +554,7 @@ public class DisComboActivity extends MainViewActivity implements
 			regeditBrocast();
 		}
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-		// With at most one stream, a new sound replaces the one still playing.
+		// With at most one stream, a new sound replaces the one still playing. Released in onPause.
 		soundpool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 100);
 		// 播放的是声音文件
 		soundid = soundpool.load(this, R.raw.beep, 1);
@@ -569,6 +569,8 @@ public class DisComboActivity extends MainViewActivity implements
 		if (!isReciverOff) {
 			unregisterReceiver(mReciver);
 		}
+		// onResume makes a new pool.
+		soundpool.release();
 	}
 
 	private void initScan() {
@@ -706,9 +708,9 @@ public class DisComboActivity extends MainViewActivity implements
 					public void onClick(DialogInterface dialog, int whichButton) {
 						flagFirst = 1;
 						accIdnext.put(str2[2], "1");
-						showAccId(accId2); // 替换为替代物编码
 						isSound = false;
 						soundpool.autoPause();
+						showAccId(accId2); // 替换为替代物编码
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -717,9 +719,9 @@ public class DisComboActivity extends MainViewActivity implements
 					public void onClick(DialogInterface dialog, int which) {
 						flagFirst = 1;
 						accIdnext.put(str2[2], "2");
-						showAccId(str2[2]);
 						isSound = false;
 						soundpool.autoPause();
+						showAccId(str2[2]);
 					}
 				}).setCancelable(false).create().show();
 	}
@@ -1663,6 +1665,16 @@ public class DisComboActivity extends MainViewActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						try {
+							// An empty position left mShowing false; true again lets cancel()
+							// close the dialog.
+							Field field = dialog.getClass().getSuperclass()
+									.getDeclaredField("mShowing");
+							field.setAccessible(true);
+							field.set(dialog, true);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						dialog.cancel();
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -115,8 +115,12 @@ public class ComboAdapter extends BaseAdapter {
         holder.mId.setText(productBean.getOrderNum());
         holder.mName.setText(productBean.getAccName());
         // setText runs the watcher, which calls cacheData and changes the productBean field. mCw
-        // then reads that field, which is the same row.
+        // then reads that field, which is the same row. flag is held true meanwhile, so a redraw
+        // shows no warning.
+        boolean userFlag = flag;
+        flag = true;
         holder.et.setText(String.valueOf(productBean.getCheckAmount()));
+        flag = userFlag;
         holder.mCw.setText(productBean.getPosition());
         holder.et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -120,8 +120,11 @@ public class DisComboAdapter extends BaseAdapter {
 		holder.mId.setText(productBean.getOrderNum());
 		holder.mName.setText(productBean.getAccName());
 		// setText fires the watcher, so binding also writes the same amount back through
-		// cacheData.
+		// cacheData; flag is held true meanwhile, so a redraw shows no warning.
+		boolean userFlag = flag;
+		flag = true;
 		holder.et.setText(String.valueOf(productBean.getCheckAmount()));
+		flag = userFlag;
 		holder.mCw.setText(productBean.getPosition());
 		holder.et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
