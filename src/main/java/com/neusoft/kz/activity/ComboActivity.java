@@ -266,17 +266,9 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								try {
-									// An empty entry left "mShowing" false; true again lets
-									// cancel() close the dialog.
-									Field field = dialog.getClass()
-											.getSuperclass()
-											.getDeclaredField("mShowing");
-									field.setAccessible(true);
-									field.set(dialog, true);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								// An empty entry left the dialog kept open; closeDialog lets
+								// cancel() close it.
+								closeDialog(dialog);
 								dialog.cancel();
 							}
 						})

@@ -1665,16 +1665,9 @@ public class DisComboActivity extends MainViewActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						try {
-							// An empty position left mShowing false; true again lets cancel()
-							// close the dialog.
-							Field field = dialog.getClass().getSuperclass()
-									.getDeclaredField("mShowing");
-							field.setAccessible(true);
-							field.set(dialog, true);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
+						// An empty position left the dialog kept open; closeDialog lets cancel()
+						// close it.
+						closeDialog(dialog);
 						dialog.cancel();
 					}
 				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
