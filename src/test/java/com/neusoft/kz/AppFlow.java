@@ -16,6 +16,8 @@ import com.neusoft.kz.activity.LoginActivity;
 import com.neusoft.kz.activity.LoginMainActivity;
 import com.neusoft.kz.stub.StandInServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,10 +140,27 @@ public class AppFlow {
 
     /** The handheld's scanner reports a code. */
     public static void scan(String code) {
+        queueScan(code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A scan that the screen takes when the main looper next runs, after a tap queued before it. */
+    public static void queueScan(String code) {
         byte[] bytes = code.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         app().sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", bytes)
                 .putExtra("length", bytes.length));
+    }
+
+    /** Home key and back (or screen off and on): the screen pauses and resumes, a dialog still open on it. */
+    public static void pauseAndResume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many receivers take the scanner's broadcast now. */
+    public static int scanReceivers() {
+        return shadowOf(app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size();
     }
 
     /** Another handheld's request to the stand-in (form fields), e.g. one that closes an order meanwhile. */

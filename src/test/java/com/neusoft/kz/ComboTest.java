@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
@@ -115,11 +114,10 @@ public class ComboTest {
         scan("6901000100059");
         row(a, "JH0005").findViewById(R.id._cargo_space).performClick();
         // Off and back again with the location dialog open: its close takes up scanning once.
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        AppFlow.pauseAndResume(a);
         ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("C09-09");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(1, shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size());
+        assertEquals(1, AppFlow.scanReceivers());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String shown = AppFlow.texts(a.findViewById(R.id.addView));
         assertTrue(shown, shown.contains("JH0005 | 雨刮片 | C09-09 | 1 | "));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.ListView;
@@ -24,8 +23,6 @@ import com.neusoft.kz.activity.WcRukuActivity;
 import com.neusoft.kz.activity.WcRukuInfoActivity;
 
 import java.util.function.BooleanSupplier;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -216,10 +213,10 @@ public class InboundTest {
     public void rukuPausedUnderThePositionDialog() throws Exception {
         RukuActivity a = ruku();
         AppFlow.scan(SPARK_PLUG);
-        pauseAndResume(a);
+        AppFlow.pauseAndResume(a);
         ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("A01-01-03");
         press();
-        assertEquals(1, receivers());
+        assertEquals(1, AppFlow.scanReceivers());
     }
 
     @Test
@@ -227,9 +224,9 @@ public class InboundTest {
         PhRukuActivity a = AppFlow.openWork("KZ14", CheckInfoActivity.class, R.id.ok_, PhRukuActivity.class);
         AppFlow.scan(SPARK_PLUG);
         a.findViewById(R.id.update_).performClick();
-        pauseAndResume(a);
+        AppFlow.pauseAndResume(a);
         press(BUTTON_NEGATIVE);
-        assertEquals(1, receivers());
+        assertEquals(1, AppFlow.scanReceivers());
     }
 
     @Test
@@ -237,9 +234,9 @@ public class InboundTest {
         SjRukuActivity a = AppFlow.openWork("KZ04", CheckInfoActivity.class, R.id.ok_, SjRukuActivity.class);
         AppFlow.scan("6901000100028");
         list(a).getChildAt(0).findViewById(R.id._num).performClick();
-        pauseAndResume(a);
+        AppFlow.pauseAndResume(a);
         press(); // nothing typed
-        assertEquals(1, receivers());
+        assertEquals(1, AppFlow.scanReceivers());
     }
 
     @Test
@@ -247,24 +244,13 @@ public class InboundTest {
         WcRukuActivity a = AppFlow.openWork("KZ10", WcRukuInfoActivity.class, R.id.ok_, WcRukuActivity.class);
         AppFlow.scan(SPARK_PLUG);
         list(a).getChildAt(0).findViewById(R.id._num).performClick();
-        pauseAndResume(a);
+        AppFlow.pauseAndResume(a);
         ((TextView) dialog().findViewById(R.id.dialog_edt)).setText("B02-01-02");
         press();
-        assertEquals(1, receivers());
+        assertEquals(1, AppFlow.scanReceivers());
     }
 
     // Helpers
-
-    /** Home key and back: the screen pauses and resumes, a dialog still open on it. */
-    private static void pauseAndResume(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int receivers() {
-        return shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size();
-    }
 
     private static RukuActivity ruku() throws Exception {
         return AppFlow.openWork("KZ05", CheckInfoActivity.class, R.id.ok_, RukuActivity.class);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -163,15 +162,11 @@ public class LocatorTest {
         LocatorActivity locator = AppFlow.next(LocatorActivity.class);
         locator.findViewById(R.id.btn_add_sku).performClick();
         dialog(ScanDialog.class).onBackPressed();
-        assertTrue(AppFlow.idleUntil(() -> scanReceivers() == 0));
+        assertTrue(AppFlow.idleUntil(() -> AppFlow.scanReceivers() == 0));
         row(locator, R.id.locator_sku_list, 0).findViewById(R.id.sku_list_item_info).performClick();
         SkuLocatorDetailActivity part = AppFlow.next(SkuLocatorDetailActivity.class);
         part.findViewById(R.id.btn_add_locator).performClick();
         dialog(ScanDialog.class).onBackPressed();
-        assertTrue(AppFlow.idleUntil(() -> scanReceivers() == 0));
-    }
-
-    private static int scanReceivers() {
-        return shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size();
+        assertTrue(AppFlow.idleUntil(() -> AppFlow.scanReceivers() == 0));
     }
 }

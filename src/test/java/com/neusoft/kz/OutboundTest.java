@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -27,8 +25,6 @@ import com.neusoft.kz.adapter.DialogRemarkAdapter;
 import com.neusoft.kz.bean.ProductBean;
 
 import java.util.ArrayList;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -234,11 +230,9 @@ public class OutboundTest {
         AppFlow.scan(code);
         a.findViewById(R.id.update_).performClick();
         AlertDialog d = latest();
-        Instrumentation device = InstrumentationRegistry.getInstrumentation();
-        device.callActivityOnPause(a);
-        device.callActivityOnResume(a);
+        AppFlow.pauseAndResume(a);
         click(d, BUTTON_NEGATIVE);
-        assertEquals(1, shadowOf(AppFlow.app()).getReceiversForIntent(new Intent("urovo.rcv.message")).size());
+        assertEquals(1, AppFlow.scanReceivers());
     }
 
     @Test

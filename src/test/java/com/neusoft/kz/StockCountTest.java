@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 
 /** Issue 6: the stock count screens, from the start through the count header. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +73,7 @@ public class StockCountTest {
         AppFlow.scan("6901000100011");
         pd.findViewById(R.id.update_).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        queueScan("6901000100011");
+        AppFlow.queueScan("6901000100011");
         assertTrue(AppFlow.idleUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("JH0001 | 机油滤清器 | A01-01-01 | 1 | JH0002 | 空气滤清器 | A01-01-02 | 0 | "
                 + "JH0003 | 前刹车片 | A01-02-01 | 0 | ", rows(pd));
@@ -178,17 +176,10 @@ public class StockCountTest {
         AlertDialog sync = ShadowAlertDialog.getLatestAlertDialog();
         location(sync).setText("C01");
         sync.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        queueScan("机油滤清器 博世 100001 JH0001");
-        queueScan("6901000100028");
+        AppFlow.queueScan("机油滤清器 博世 100001 JH0001");
+        AppFlow.queueScan("6901000100028");
         assertTrue(AppFlow.idleUntil(() -> "同步成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("JH0001 | 机油滤清器 | 1 | JH0002 | 空气滤清器 | 1 | ", rows(se));
-    }
-
-    /** A scan that the screen takes when the main looper next runs, after a tap queued before it. */
-    private static void queueScan(String code) {
-        byte[] bytes = code.getBytes(StandardCharsets.UTF_8);
-        AppFlow.app().sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", bytes)
-                .putExtra("length", bytes.length));
     }
 
     private static ListView list(Activity a) {
