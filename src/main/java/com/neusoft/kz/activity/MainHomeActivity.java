@@ -273,16 +273,13 @@ private Handler handler=new Handler(){
 									Contants.RESULT_OK)
 							&& updateDataResponse.getAccInfos() != null
 							&& updateDataResponse.getCount() > 0) {
-						SharedPreferencesUtil
-								.getInstance(MainHomeActivity.this)
-								.putValue(Contants.UPDATE_TIME,
-										updateDataResponse.getLastUpdateTime());
+						// The handler keeps the time once the batch is stored, then asks for the
+						// rest through updateData, which ends in the order lookup.
 						batchTime = updateDataResponse.getLastUpdateTime();
 						DBUtil.getInstance(MainHomeActivity.this).inserttable(
 								updateDataResponse.getAccInfos(), handler);
 						if (updateDataResponse.getCount() != updateDataResponse
 								.getAccInfos().size()) {
-							checkAndPrepareScanOrderDetail();
 							return;
 						}
 					}
