@@ -1107,9 +1107,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		@Override
 		protected NorResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse orderResponse = gson.fromJson(responseString, new TypeToken<NorResponse>() {
+			return gson.fromJson(responseString, new TypeToken<NorResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 
@@ -1180,9 +1179,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		protected TorderResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Log.e("-er-",responseString);
 			Gson gson = new Gson();
-			TorderResponse orderResponse = gson.fromJson(responseString, new TypeToken<TorderResponse>() {
+			return gson.fromJson(responseString, new TypeToken<TorderResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 	/**
@@ -1222,9 +1220,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		@Override
 		protected NorResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse orderResponse = gson.fromJson(responseString, new TypeToken<NorResponse>() {
+			return gson.fromJson(responseString, new TypeToken<NorResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 	/**
@@ -1268,9 +1265,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		@Override
 		protected NorResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse orderResponse = gson.fromJson(responseString, new TypeToken<NorResponse>() {
+			return gson.fromJson(responseString, new TypeToken<NorResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 
@@ -1333,9 +1329,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		@Override
 		protected LoginResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			LoginResponse orderResponse = gson.fromJson(responseString, new TypeToken<LoginResponse>() {
+			return gson.fromJson(responseString, new TypeToken<LoginResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 	/**
@@ -1376,9 +1371,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		@Override
 		protected HistoryResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			HistoryResponse orderResponse = gson.fromJson(responseString, new TypeToken<HistoryResponse>() {
+			return gson.fromJson(responseString, new TypeToken<HistoryResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 	/**
@@ -1423,9 +1417,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		@Override
 		protected HistoryResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			HistoryResponse orderResponse = gson.fromJson(responseString, new TypeToken<HistoryResponse>() {
+			return gson.fromJson(responseString, new TypeToken<HistoryResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 	/**
@@ -1476,9 +1469,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		protected TorderResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Log.e("---",responseString);
 			Gson gson = new Gson();
-			TorderResponse orderResponse = gson.fromJson(responseString, new TypeToken<TorderResponse>() {
+			return gson.fromJson(responseString, new TypeToken<TorderResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 	/**
@@ -1550,9 +1542,8 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 		protected TorderResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
 			Log.e("-er-",responseString);
 			Gson gson = new Gson();
-			TorderResponse orderResponse = gson.fromJson(responseString, new TypeToken<TorderResponse>() {
+			return gson.fromJson(responseString, new TypeToken<TorderResponse>() {
 			}.getType());
-			return orderResponse;
 		}
 	};
 }
