@@ -318,7 +318,7 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 			comboAdapter.notifyDataSetChanged();
 			// An empty order does nothing at all, not even a toast.
 			if (productBeans2.size() > 0) {
-				boolean isFlag = false;// 是否需要跳转到拣货数量多了的哪条数据
+				boolean isOverAmount = false;// 是否需要跳转到拣货数量多了的哪条数据
 				int pos = -1;
 				int num = productBeans2.size();
 				ProductBean product = new ProductBean();
@@ -328,14 +328,14 @@ public class ComboActivity extends MainViewActivity implements ComboAdapter.Call
 					product = productBeans2.get(i);
 					if (product.getCheckAmount() > product.getOldAmount()) {
 						pos = i;
-						isFlag = true;
+						isOverAmount = true;
 						ToastUtil.showToast("拣货码为："
 								+ product.getOrderNum() + "实际数量超出应出数量！",
 								ComboActivity.this);
 						break;
 					}
 				}
-				if (isFlag) {// 跳转到拣货数量多了的哪条数据
+				if (isOverAmount) {// 跳转到拣货数量多了的哪条数据
 					comboAdapter.setPosition(pos);
 					comboAdapter.setFlag(true);
 					comboAdapter.notifyDataSetInvalidated();// 刷新表格数据
