@@ -326,7 +326,7 @@ public class DisComboActivity extends MainViewActivity implements
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-		int marginNum = (int) Utils.convertDpToPixel(this, 5);
+		int marginNum = Utils.convertDpToPixel(this, 5);
 		params.setMargins(marginNum, marginNum, marginNum, marginNum);
 
 		initOkBtn(params);
