@@ -128,8 +128,8 @@ public class DisComboAdapter extends BaseAdapter {
 		holder.mCw.setText(productBean.getPosition());
 		holder.et.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean b) {
-				if (b) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					flag = false;
 				}
 			}
