@@ -178,7 +178,7 @@ public class ChukuActivity extends MainViewActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z = true;
+		boolean handled = true;
 		Intent intent;
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -195,10 +195,10 @@ public class ChukuActivity extends MainViewActivity {
 			startActivity(intent);
 			break;
 		default:
-			z = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	@Override
@@ -560,19 +560,18 @@ public class ChukuActivity extends MainViewActivity {
 	 * 注册物理按键返回
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
-		// Action 0 is ACTION_DOWN and key code 4 is the back key, so back always asks for
-		// confirmation before leaving.
-		if (event.getAction() == 0) {
-			if (event.getKeyCode() == 4) {
+		boolean handled = true;
+		// Back always asks for confirmation before leaving.
+		if (event.getAction() == KeyEvent.ACTION_DOWN) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				showExitDialog();
 			} else {
-				z = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	/**
@@ -677,9 +676,9 @@ public class ChukuActivity extends MainViewActivity {
 							// 此单中所有产品编码
 							List<String> accIdOlds2 = new ArrayList<String>();
 
-							for (Iterator iterator = pbs2.iterator(); iterator
+							for (Iterator<ProductBean> iterator = pbs2.iterator(); iterator
 									.hasNext();) {
-								ProductBean bean = (ProductBean) iterator
+								ProductBean bean = iterator
 										.next();
 								accIdOlds2.add(bean.getAccId());
 							}
