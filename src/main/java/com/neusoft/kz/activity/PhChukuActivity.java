@@ -166,10 +166,9 @@ public class PhChukuActivity extends MainViewActivity {
 		protected LoginResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			LoginResponse LoginResponse = (LoginResponse) gson.fromJson(
+			return gson.fromJson(
 					rawJsonData, new TypeToken<LoginResponse>() {
 					}.getType());
-			return LoginResponse;
 		}
 
 	};
@@ -247,10 +246,9 @@ public class PhChukuActivity extends MainViewActivity {
 				boolean isFailure) throws Throwable {
 			Log.e("-er-", rawJsonData);
 			Gson gson = new Gson();
-			TorderResponse orderDetail = (TorderResponse) gson.fromJson(
+			return gson.fromJson(
 					rawJsonData, new TypeToken<TorderResponse>() {
 					}.getType());
-			return orderDetail;
 		}
 
 	};
@@ -313,10 +311,9 @@ public class PhChukuActivity extends MainViewActivity {
 		protected NorResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse LoginResponse = (NorResponse) gson.fromJson(
+			return gson.fromJson(
 					rawJsonData, new TypeToken<NorResponse>() {
 					}.getType());
-			return LoginResponse;
 		}
 
 	};
@@ -369,10 +366,9 @@ public class PhChukuActivity extends MainViewActivity {
 		protected NorResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse LoginResponse = (NorResponse) gson.fromJson(
+			return gson.fromJson(
 					rawJsonData, new TypeToken<NorResponse>() {
 					}.getType());
-			return LoginResponse;
 		}
 
 	};
@@ -420,10 +416,9 @@ public class PhChukuActivity extends MainViewActivity {
 		protected HistoryResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			HistoryResponse LoginResponse = (HistoryResponse) gson.fromJson(
+			return gson.fromJson(
 					rawJsonData, new TypeToken<HistoryResponse>() {
 					}.getType());
-			return LoginResponse;
 		}
 
 	};
