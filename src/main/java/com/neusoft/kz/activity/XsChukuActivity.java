@@ -658,10 +658,10 @@ public class XsChukuActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				LoginResponse arg3) {
+				LoginResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+			if (response != null) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// After a successful submit a new token is taken, and the order is reloaded so
 					// that counts are replaced with server data.
 					submitFlag = String.valueOf(System.currentTimeMillis());
@@ -669,28 +669,28 @@ public class XsChukuActivity extends MainViewActivity {
 					isError = false;
 					sdyanzheng();
 					
-				} else if (arg3.getCode()
+				} else if (response.getCode()
 						.equalsIgnoreCase(Contants.RESULT_ERROR1)) {
 
 					ToastUtil.showToast("此单已提交！", XsChukuActivity.this);
-				} else if (arg3.getCode()
+				} else if (response.getCode()
 						.equalsIgnoreCase(Contants.RESULT_ERROR2)) {
 
 					ToastUtil.showToast("此单不存在或无权限操作此单！", XsChukuActivity.this);
-				} else if (arg3.getCode()
+				} else if (response.getCode()
 						.equalsIgnoreCase(Contants.RESULT_ERROR3)) {
 
 					ToastUtil.showToast("网络异常！", XsChukuActivity.this);
-				} else if (arg3.getCode()
+				} else if (response.getCode()
 						.equalsIgnoreCase(Contants.RESULT_ERROR5)) {
 					// isError makes the reload update only the planned amounts, keeping the local
 					// counts.
 					isError = true;
-					 showErrorDialog(arg3.getMessage());
-				}else if (arg3.getCode()
+					 showErrorDialog(response.getMessage());
+				}else if (response.getCode()
 						.equalsIgnoreCase(Contants.RESULT_ERROR9)) {
 					ToastUtil.showToast("此单没有销售确认或者已经完结的销售单，不可进行出库!", XsChukuActivity.this);
-				}else if (arg3.getCode()
+				}else if (response.getCode()
 						.equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 					ToastUtil.showToast("同步成功，正在获取最新数据！", XsChukuActivity.this);
 					submitFlag = String.valueOf(System.currentTimeMillis());
@@ -709,10 +709,10 @@ public class XsChukuActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected LoginResponse parseResponse(String arg0, boolean arg1)
+		protected LoginResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<LoginResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<LoginResponse>() {
 			}.getType());
 		}
 	};
@@ -746,15 +746,15 @@ public class XsChukuActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				TorderResponse arg3) {
+				TorderResponse response) {
 			dismissDialog();
-				if (arg3 != null) {
-					if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+				if (response != null) {
+					if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 						// After an error only oldAmount is refreshed, and only for lines already
 						// in the visible list. Otherwise both lists and maps are rebuilt from the
 						// server, which empties the visible list.
 						if(isError){
-							ArrayList<ProductBean> pb3 = arg3.getOrderDetail();
+							ArrayList<ProductBean> pb3 = response.getOrderDetail();
 							int num = pb3.size();
 							for (int i = 0; i < num; i++) {
 								int oldc = pb3.get(i).getOldAmount();
@@ -769,7 +769,7 @@ public class XsChukuActivity extends MainViewActivity {
 						}else{
 							pbs2.clear();
 							pbs.clear();
-							pbs2.addAll(arg3.getOrderDetail());
+							pbs2.addAll(response.getOrderDetail());
 							keys2.clear();
 							keys.clear();
 							int num = pbs2.size();
@@ -780,13 +780,13 @@ public class XsChukuActivity extends MainViewActivity {
 							mSum.setText(pbs.size() + "");
 						}
 						pdAdapter.notifyDataSetChanged();
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR1)) {
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR1)) {
 
 						ToastUtil.showToast("此单已提交！", XsChukuActivity.this);
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
 
 						ToastUtil.showToast("此单不存在或无权限操作此单！", XsChukuActivity.this);
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR3)) {
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR3)) {
 
 						ToastUtil.showToast("网络异常！", XsChukuActivity.this);
 					}
@@ -801,11 +801,11 @@ public class XsChukuActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected TorderResponse parseResponse(String arg0, boolean arg1)
+		protected TorderResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
-			Log.e("-er-", arg0);
+			Log.e("-er-", rawJsonData);
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<TorderResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<TorderResponse>() {
 			}.getType());
 		}
 	};
@@ -844,18 +844,18 @@ public class XsChukuActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				NorResponse arg3) {
+				NorResponse response) {
 			dismissDialog();
-				if (arg3 != null) {
-					if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+				if (response != null) {
+					if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 						finish();
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
 						showOk_finish();
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR5)) {
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR5)) {
 						showFinishErrorDialog("提示", "实际出库数与计划数不一致,请到ERP端操作");
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR6)) {
-						showFinishErrorDialog("以下人员还在操作此单",arg3.getMessage());
-					}else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR6)) {
+						showFinishErrorDialog("以下人员还在操作此单",response.getMessage());
+					}else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 						finish();
 					} else {
 						ToastUtil.showToast("网络异常------！", XsChukuActivity.this);
@@ -871,10 +871,10 @@ public class XsChukuActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected NorResponse parseResponse(String arg0, boolean arg1)
+		protected NorResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<NorResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
 			}.getType());
 		}
 	};
@@ -912,17 +912,17 @@ public class XsChukuActivity extends MainViewActivity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2,
-					NorResponse arg3) {
+					NorResponse response) {
 				dismissDialog();
-				if (arg3 != null) {
-					if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
-						ToastUtil.showToast(arg3.getMessage(), XsChukuActivity.this);
+				if (response != null) {
+					if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+						ToastUtil.showToast(response.getMessage(), XsChukuActivity.this);
 						finish();
-					} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR4)) {
-						ToastUtil.showToast(arg3.getMessage(), XsChukuActivity.this);
+					} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR4)) {
+						ToastUtil.showToast(response.getMessage(), XsChukuActivity.this);
 						finish();
 					} else {
-						ToastUtil.showToast(arg3.getMessage(), XsChukuActivity.this);
+						ToastUtil.showToast(response.getMessage(), XsChukuActivity.this);
 					}
 				}
 			}
@@ -934,10 +934,10 @@ public class XsChukuActivity extends MainViewActivity {
 			}
 
 			@Override
-			protected NorResponse parseResponse(String arg0, boolean arg1)
+			protected NorResponse parseResponse(String rawJsonData, boolean arg1)
 					throws Throwable {
 				Gson gson = new Gson();
-				return gson.fromJson(arg0, new TypeToken<NorResponse>() {
+				return gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
 				}.getType());
 			}
 		};
@@ -979,12 +979,12 @@ public class XsChukuActivity extends MainViewActivity {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, String arg2,
-					HistoryResponse arg3) {
+					HistoryResponse response) {
 				dismissDialog();
-				if (arg3 != null) {
-					if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
-						if(arg3.getOrderDetail()!=null&&arg3.getOrderDetail().size()>0){
-							showFinishInfoDialog(arg3.getOrderDetail());
+				if (response != null) {
+					if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+						if(response.getOrderDetail()!=null&&response.getOrderDetail().size()>0){
+							showFinishInfoDialog(response.getOrderDetail());
 						}else{
 							showFinishDialog();
 						}
@@ -1001,10 +1001,10 @@ public class XsChukuActivity extends MainViewActivity {
 			}
 
 			@Override
-			protected HistoryResponse parseResponse(String arg0, boolean arg1)
+			protected HistoryResponse parseResponse(String rawJsonData, boolean arg1)
 					throws Throwable {
 				Gson gson = new Gson();
-				return gson.fromJson(arg0, new TypeToken<HistoryResponse>() {
+				return gson.fromJson(rawJsonData, new TypeToken<HistoryResponse>() {
 				}.getType());
 			}
 		};
