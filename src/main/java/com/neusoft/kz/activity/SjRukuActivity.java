@@ -296,9 +296,8 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		@Override
 		protected LoginResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			LoginResponse er = gson.fromJson(rawJsonData, new TypeToken<LoginResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<LoginResponse>() {
 			}.getType());
-			return er;
 		}
 
 		@Override
@@ -596,9 +595,8 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		@Override
 		protected TorderResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			TorderResponse er = gson.fromJson(rawJsonData, new TypeToken<TorderResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<TorderResponse>() {
 			}.getType());
-			return er;
 		}
 
 		@Override
@@ -687,9 +685,8 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		@Override
 		protected NorResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse er = gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
 			}.getType());
-			return er;
 		}
 
 		@Override
@@ -757,9 +754,8 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		@Override
 		protected NorResponse parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			NorResponse er = gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
 			}.getType());
-			return er;
 		}
 
 		@Override
