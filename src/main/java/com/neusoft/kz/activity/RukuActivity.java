@@ -621,15 +621,15 @@ public class RukuActivity extends MainViewActivity {
 									} else {
 										pn.setIsNew(true);//设置为新仓位
 										pbs.add(pn);
-										int size = pbs.size() - 1;
+										int pos = pbs.size() - 1;
 										// keys now points this accId at the new entry. Later scans
 										// of the accId therefore count against the new entry, not
 										// the old one.
-										keys.put(pn.getAccId(), size);
+										keys.put(pn.getAccId(), pos);
 										mSum.setText("" + pbs.size());
-										pdAdapter.setPostion(size);
+										pdAdapter.setPostion(pos);
 										pdAdapter.notifyDataSetChanged();
-										mlist.post(new myRunnable(size));
+										mlist.post(new myRunnable(pos));
 									}									
 
 								} else {
