@@ -304,10 +304,9 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 		protected LoginResponse parseResponse(String rawJson, boolean isFailure)
 				throws Throwable {
 			Gson gson = new Gson();
-			LoginResponse response = gson.fromJson(rawJson,
+			return gson.fromJson(rawJson,
 					new TypeToken<LoginResponse>() {
 					}.getType());
-			return response;
 		}
 	};
 
@@ -611,10 +610,9 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 		protected TorderResponse parseResponse(String rawJson, boolean isFailure)
 				throws Throwable {
 			Gson gson = new Gson();
-			TorderResponse response = gson.fromJson(rawJson,
+			return gson.fromJson(rawJson,
 					new TypeToken<TorderResponse>() {
 					}.getType());
-			return response;
 		}
 	};
 
@@ -687,10 +685,9 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 		protected NorResponse parseResponse(String rawJson, boolean isFailure)
 				throws Throwable {
 			Gson gson = new Gson();
-			NorResponse response = gson.fromJson(rawJson,
+			return gson.fromJson(rawJson,
 					new TypeToken<NorResponse>() {
 					}.getType());
-			return response;
 		}
 	};
 
@@ -757,10 +754,9 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 		protected NorResponse parseResponse(String rawJson, boolean isFailure)
 				throws Throwable {
 			Gson gson = new Gson();
-			NorResponse response = gson.fromJson(rawJson,
+			return gson.fromJson(rawJson,
 					new TypeToken<NorResponse>() {
 					}.getType());
-			return response;
 		}
 	};
 
