@@ -493,8 +493,8 @@ public class WcRukuActivity extends MainViewActivity implements WcRuKuAdapter.Ca
 							}
 							pos = i;
 							bn = false;
-							int size = pn.getCheckAmount() + 1;
-							pn.setCheckAmount(size);
+							int amount = pn.getCheckAmount() + 1;
+							pn.setCheckAmount(amount);
 						}
 						// The accId is not on the order, so it is appended as a new line with a
 						// count of 1. Both orderIndex and orderDetailList must be updated
