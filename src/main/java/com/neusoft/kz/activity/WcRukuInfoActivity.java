@@ -204,13 +204,12 @@ public class WcRukuInfoActivity extends MainViewActivity {
         }
 
         @Override
-        protected TorderResponse parseResponse(String arg0, boolean arg1)
+        protected TorderResponse parseResponse(String rawJson, boolean arg1)
                 throws Throwable {
             Gson gson = new Gson();
-            TorderResponse response = gson.fromJson(arg0,
+            return gson.fromJson(rawJson,
                     new TypeToken<TorderResponse>() {
                     }.getType());
-            return response;
         }
     };
 
