@@ -187,10 +187,9 @@ public class CheckInfoActivity extends MainViewActivity {
 			Gson gson = new Gson();
 			// A body that is not valid JSON throws here, which routes the call to onFailure
 			// instead of onSuccess.
-			TorderResponse gr = gson.fromJson(result,
+			return gson.fromJson(result,
 					new TypeToken<TorderResponse>() {
 					}.getType());
-			return gr;
 		}
 
 		@Override

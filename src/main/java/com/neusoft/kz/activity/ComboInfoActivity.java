@@ -138,10 +138,9 @@ public class ComboInfoActivity extends MainViewActivity {
 				throws Throwable {
 			Log.e("---", result);
 			Gson gson = new Gson();
-			TorderResponse gr = gson.fromJson(result,
+			return gson.fromJson(result,
 					new TypeToken<TorderResponse>() {
 					}.getType());
-			return gr;
 		}
 
 		@Override

@@ -147,8 +147,7 @@ public class HistoryListActivity extends MainViewActivity {
 		@Override
 		protected DoneListResponse parseResponse(String rawData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			DoneListResponse result = gson.fromJson(rawData, new TypeToken<DoneListResponse>() {}.getType());
-			return result;
+			return gson.fromJson(rawData, new TypeToken<DoneListResponse>() {}.getType());
 		}
 	};
 }
