@@ -92,10 +92,10 @@ public class HistoryListActivity extends MainViewActivity {
 				
 				// The submit time of the tapped row is what tells the detail screen which entry to
 				// show, alongside the whole stocktake object.
-				String oi=orderInfoList.get(position).getSubmitTime();
+				String submitTime=orderInfoList.get(position).getSubmitTime();
 				Intent intent = new Intent(HistoryListActivity.this,PandianInfoActivity.class);
 				intent.putExtra(Contants.INTENT_DATA, torderResponse);
-				intent.putExtra(Contants.INTENT_NAME, oi);
+				intent.putExtra(Contants.INTENT_NAME, submitTime);
 				startActivity(intent);
 				
 			}
