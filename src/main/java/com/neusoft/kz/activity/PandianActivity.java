@@ -272,10 +272,10 @@ public class PandianActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				LoginResponse arg3) {
+				LoginResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+			if (response != null) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// A new key is made only on success, so the next batch gets a fresh key and is
 					// not taken for a repeat of this one.
 					submitFlag = String.valueOf(System.currentTimeMillis());
@@ -288,13 +288,13 @@ public class PandianActivity extends MainViewActivity {
 					}
 					mSum.setText(pbs.size() + "");
 					pdAdapter.notifyDataSetChanged();
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR1)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR1)) {
 					ToastUtil.showToast("此单已提交！", PandianActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
 					ToastUtil.showToast("此单不存在或无权限操作此单！", PandianActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR3)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR3)) {
 					ToastUtil.showToast("网络异常！", PandianActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 					// This result code is handled exactly like success.
 					ToastUtil.showToast("同步成功", PandianActivity.this);
 					submitFlag = String.valueOf(System.currentTimeMillis());
@@ -309,10 +309,10 @@ public class PandianActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected LoginResponse parseResponse(String arg0, boolean arg1)
+		protected LoginResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<LoginResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<LoginResponse>() {
 			}.getType());
 		}
 	};
@@ -594,12 +594,12 @@ public class PandianActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				NorResponse arg3) {
+				NorResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+			if (response != null) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					finish();
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 					finish();
 				} else {
 					ToastUtil.showToast("网络异常------！", PandianActivity.this);
@@ -608,10 +608,10 @@ public class PandianActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected NorResponse parseResponse(String arg0, boolean arg1)
+		protected NorResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<NorResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
 			}.getType());
 		}
 	};
