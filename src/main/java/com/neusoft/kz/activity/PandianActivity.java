@@ -335,7 +335,7 @@ public class PandianActivity extends MainViewActivity {
 			boolean isBarCodeOk = false;
 
 			// The label lets each early exit skip the rest of the scan handling.
-			parts : if (action.equals(Contants.BRACOD_CONTEXT)) {
+			scan : if (action.equals(Contants.BRACOD_CONTEXT)) {
 				long[] pattern = { 0, 150 };
 				vibrator.vibrate(pattern, -1);
 				mScan.setText("");
@@ -343,12 +343,12 @@ public class PandianActivity extends MainViewActivity {
 				// ignored until that dialog is closed.
 				if (isSound) {
 					playBeepSound();
-					break parts;
+					break scan;
 				}
 
 				byte[] barocode = intent.getByteArrayExtra("barocode");
 				if (barocode == null) {
-					break parts;
+					break scan;
 				}
 				int barocodelen = intent.getIntExtra("length", 0);
 				// The length is kept between 0 and the array size, so a bad "length" extra can't
@@ -385,7 +385,7 @@ public class PandianActivity extends MainViewActivity {
 						} else {
 							showErrorDialog(getString(R.string.nor_sp));
 						}
-						break parts;
+						break scan;
 					}
 
 				}
@@ -450,7 +450,7 @@ public class PandianActivity extends MainViewActivity {
 					// Posted so the scroll runs after the list has laid out the refreshed rows.
 					mlist.post(new myRunnable(pos));
 				}
-				break parts;
+				break scan;
 			}
 		}
 	}
