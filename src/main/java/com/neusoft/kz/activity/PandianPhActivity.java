@@ -332,10 +332,9 @@ public class PandianPhActivity extends MainViewActivity {
 		protected LoginResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			LoginResponse order = gson.fromJson(rawJsonData,
+			return gson.fromJson(rawJsonData,
 					new TypeToken<LoginResponse>() {
 					}.getType());
-			return order;
 		}
 	};
 
@@ -622,10 +621,9 @@ public class PandianPhActivity extends MainViewActivity {
 		protected NorResponse parseResponse(String rawJsonData, boolean isFailure)
 				throws Throwable {
 			Gson gson = new Gson();
-			NorResponse order = gson.fromJson(rawJsonData,
+			return gson.fromJson(rawJsonData,
 					new TypeToken<NorResponse>() {
 					}.getType());
-			return order;
 		}
 	};
 

@@ -347,10 +347,9 @@ public class PandianPhSeActivity extends MainViewActivity {
 		protected LoginResponse parseResponse(String rawJsonData,
 				boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			LoginResponse entity = gson.fromJson(rawJsonData,
+			return gson.fromJson(rawJsonData,
 					new TypeToken<LoginResponse>() {
 					}.getType());
-			return entity;
 
 		}
 	};
@@ -584,10 +583,9 @@ public class PandianPhSeActivity extends MainViewActivity {
 		protected NorResponse parseResponse(String rawJsonData, boolean isFailure)
 				throws Throwable {
 			Gson gson = new Gson();
-			NorResponse entity = gson.fromJson(rawJsonData,
+			return gson.fromJson(rawJsonData,
 					new TypeToken<NorResponse>() {
 					}.getType());
-			return entity;
 		}
 	};
 
