@@ -151,7 +151,7 @@ public class PandianSeActivity extends MainViewActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = true;
+		boolean result = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			showExitDialog();
@@ -175,10 +175,10 @@ public class PandianSeActivity extends MainViewActivity {
 			startActivity(it1);
 			break;
 		default:
-			b = super.onOptionsItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
-		return b;
+		return result;
 	}
 
 	@Override
@@ -481,7 +481,7 @@ public class PandianSeActivity extends MainViewActivity {
 							pb.setCheckAmount(1);
 							pb.setAccName(str[0]);
 							pb.setAccPp(str[1]);
-							boolean bn = true;
+							boolean isNewItem = true;
 							int pos = -1;
 							if (oldkeys.get(str[2]) != null) {
 								playBeepSound();
@@ -493,14 +493,14 @@ public class PandianSeActivity extends MainViewActivity {
 								// instead of adding a new row. For example, scanning X three times
 								// gives a single row with a count of 3.
 								if (keys.get(str[2]) != null) {
-									bn = false;
+									isNewItem = false;
 									int i = keys.get(str[2]);
 									ProductBean pn = pbs.get(i);
 									int size = pn.getCheckAmount() + 1;
 									pn.setCheckAmount(size);
 									pos = i;
 								}
-								if (bn) {
+								if (isNewItem) {
 									pbs.add(pb);
 									pos = pbs.size() - 1;
 									keys.put(str[2], pos);
