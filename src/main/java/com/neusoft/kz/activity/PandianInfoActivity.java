@@ -119,14 +119,14 @@ public class PandianInfoActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				HistoryResponse arg3) {
+				HistoryResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+			if (response != null) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// Each successful response replaces the whole list, so the rows are never a
 					// mix of old and new data.
 					pbs.clear();
-					pbs.addAll(arg3.getOrderDetail());
+					pbs.addAll(response.getOrderDetail());
 					pAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.showToast("暂无数据！", PandianInfoActivity.this);
@@ -137,10 +137,10 @@ public class PandianInfoActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected HistoryResponse parseResponse(String arg0, boolean arg1)
+		protected HistoryResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<HistoryResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<HistoryResponse>() {
 			}.getType());
 		}
 	};
