@@ -177,48 +177,48 @@ public class PandianZpActivity extends MainViewActivity {
 		// reply whose flag is not 1, 2 or 7: the user stays on this screen with no message.
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				TorderResponse arg3) {
+				TorderResponse response) {
 			dismissDialog();
 			
-			if (arg3 != null) {
+			if (response != null) {
 				// getCode() is dereferenced without a check, so a reply with no code field throws
 				// here.
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
-					switch (arg3.getFlag()) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+					switch (response.getFlag()) {
 					// Flags 1 and 7 lead to the same count screen, and flag 2 to
 					// PandianSeActivity. finish() removes this screen so Back does not come back
 					// to it.
 					case 1:
 					case 7:
 						Intent intent = new Intent(PandianZpActivity.this, PandianActivity.class);
-						intent.putExtra(Contants.INTENT_DATA, arg3);
+						intent.putExtra(Contants.INTENT_DATA, response);
 						startActivity(intent);
 						finish();
 						break;
 					case 2:
 						Intent intent2 = new Intent(PandianZpActivity.this, PandianSeActivity.class);
-						intent2.putExtra(Contants.INTENT_DATA, arg3);
+						intent2.putExtra(Contants.INTENT_DATA, response);
 						startActivity(intent2);
 						finish();
 						break;
 					}
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR1)) {
 					ToastUtil.showToast("此单已提交！", PandianZpActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR2)) {
 					ToastUtil.showToast("此单不存在或无权限操作此单！",
 							PandianZpActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR3)) {
 					ToastUtil.showToast("网络异常！", PandianZpActivity.this);
-				}else if (arg3.getCode().equalsIgnoreCase(
+				}else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR4)){
-					showErrorDialog(String.format(getString(R.string.dz_error), arg3.getMessage()));
+					showErrorDialog(String.format(getString(R.string.dz_error), response.getMessage()));
 				}
-				else if (arg3.getCode().equalsIgnoreCase(
+				else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR11)){
-					showErrorDialog("以下sku:"+arg3.getMessage()+"已删除,不能入库");
+					showErrorDialog("以下sku:"+response.getMessage()+"已删除,不能入库");
 				}
 			}
 		}

@@ -178,47 +178,47 @@ public class PandianZpPhActivity extends MainViewActivity {
 		// the dialog and shows nothing.
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				TorderResponse arg3) {
+				TorderResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
+			if (response != null) {
 				// getCode() is not null-checked, so a reply without a code throws.
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
-					switch (arg3.getFlag()) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+					switch (response.getFlag()) {
 					// Flags 15 and 17 lead to PandianPhActivity and flag 16 to
 					// PandianPhSeActivity. finish() takes this screen off the back stack.
 					case 15:
 					case 17:
 						Intent intent = new Intent(PandianZpPhActivity.this,
 								PandianPhActivity.class);
-						intent.putExtra(Contants.INTENT_DATA, arg3);
+						intent.putExtra(Contants.INTENT_DATA, response);
 						startActivity(intent);
 						finish();
 						break;
 					case 16:
 						Intent intent2 = new Intent(PandianZpPhActivity.this,
 								PandianPhSeActivity.class);
-						intent2.putExtra(Contants.INTENT_DATA, arg3);
+						intent2.putExtra(Contants.INTENT_DATA, response);
 						startActivity(intent2);
 						finish();
 						break;
 					}
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR1)) {
 					ToastUtil.showToast("此单已提交！", PandianZpPhActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR2)) {
 					ToastUtil.showToast("此单不存在或无权限操作此单！",
 							PandianZpPhActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR3)) {
 					ToastUtil.showToast("网络异常！", PandianZpPhActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR4)) {
 					showErrorDialog(String.format(
-							getString(R.string.dz_error), arg3.getMessage()));
-				} else if (arg3.getCode().equalsIgnoreCase(
+							getString(R.string.dz_error), response.getMessage()));
+				} else if (response.getCode().equalsIgnoreCase(
 						Contants.RESULT_ERROR11)) {
-					showErrorDialog("以下sku:" + arg3.getMessage() + "已删除,不能入库");
+					showErrorDialog("以下sku:" + response.getMessage() + "已删除,不能入库");
 				}
 			}
 		}
