@@ -272,10 +272,10 @@ public class PandianActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				LoginResponse arg3) {
+				LoginResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+			if (response != null) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					// A new key is made only on success, so the next batch gets a fresh key and is
 					// not taken for a repeat of this one.
 					submitFlag = String.valueOf(System.currentTimeMillis());
@@ -288,13 +288,13 @@ public class PandianActivity extends MainViewActivity {
 					}
 					mSum.setText(pbs.size() + "");
 					pdAdapter.notifyDataSetChanged();
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR1)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR1)) {
 					ToastUtil.showToast("此单已提交！", PandianActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR2)) {
 					ToastUtil.showToast("此单不存在或无权限操作此单！", PandianActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR3)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR3)) {
 					ToastUtil.showToast("网络异常！", PandianActivity.this);
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 					// This result code is handled exactly like success.
 					ToastUtil.showToast("同步成功", PandianActivity.this);
 					submitFlag = String.valueOf(System.currentTimeMillis());
@@ -309,10 +309,10 @@ public class PandianActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected LoginResponse parseResponse(String arg0, boolean arg1)
+		protected LoginResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<LoginResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<LoginResponse>() {
 			}.getType());
 		}
 	};
@@ -335,7 +335,7 @@ public class PandianActivity extends MainViewActivity {
 			boolean isBarCodeOk = false;
 
 			// The label lets each early exit skip the rest of the scan handling.
-			parts : if (action.equals(Contants.BRACOD_CONTEXT)) {
+			scan : if (action.equals(Contants.BRACOD_CONTEXT)) {
 				long[] pattern = { 0, 150 };
 				vibrator.vibrate(pattern, -1);
 				mScan.setText("");
@@ -343,12 +343,12 @@ public class PandianActivity extends MainViewActivity {
 				// ignored until that dialog is closed.
 				if (isSound) {
 					playBeepSound();
-					break parts;
+					break scan;
 				}
 
 				byte[] barocode = intent.getByteArrayExtra("barocode");
 				if (barocode == null) {
-					break parts;
+					break scan;
 				}
 				int barocodelen = intent.getIntExtra("length", 0);
 				// The length is kept between 0 and the array size, so a bad "length" extra can't
@@ -385,7 +385,7 @@ public class PandianActivity extends MainViewActivity {
 						} else {
 							showErrorDialog(getString(R.string.nor_sp));
 						}
-						break parts;
+						break scan;
 					}
 
 				}
@@ -450,7 +450,7 @@ public class PandianActivity extends MainViewActivity {
 					// Posted so the scroll runs after the list has laid out the refreshed rows.
 					mlist.post(new myRunnable(pos));
 				}
-				break parts;
+				break scan;
 			}
 		}
 	}
@@ -594,12 +594,12 @@ public class PandianActivity extends MainViewActivity {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, String arg2,
-				NorResponse arg3) {
+				NorResponse response) {
 			dismissDialog();
-			if (arg3 != null) {
-				if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+			if (response != null) {
+				if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
 					finish();
-				} else if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
+				} else if (response.getCode().equalsIgnoreCase(Contants.RESULT_ERROR10)) {
 					finish();
 				} else {
 					ToastUtil.showToast("网络异常------！", PandianActivity.this);
@@ -608,10 +608,10 @@ public class PandianActivity extends MainViewActivity {
 		}
 
 		@Override
-		protected NorResponse parseResponse(String arg0, boolean arg1)
+		protected NorResponse parseResponse(String rawJsonData, boolean arg1)
 				throws Throwable {
 			Gson gson = new Gson();
-			return gson.fromJson(arg0, new TypeToken<NorResponse>() {
+			return gson.fromJson(rawJsonData, new TypeToken<NorResponse>() {
 			}.getType());
 		}
 	};
