@@ -294,7 +294,7 @@ public class LocatorActivity extends MainViewActivity implements
 			// has no scan dialog and uses the loading dialog instead.
 			if (searchMode == 0) {
 				scanDialogLastState = scanDialog.getState();
-				scanDialog.setState(2);
+				scanDialog.setState(Contants.DIALOG_LOADING_STATE);
 			} else {
 				onLoading("");
 			}
@@ -401,7 +401,7 @@ public class LocatorActivity extends MainViewActivity implements
 	}
 
 	private void openScanDialog() {
-		ScanDialog.Builder dialogBuilder = new ScanDialog.Builder(this, 1);
+		ScanDialog.Builder dialogBuilder = new ScanDialog.Builder(this, Contants.DIALOG_SKU_TYPE);
 
 		// A new receiver is created for each scan dialog, and the previous dialog is closed first
 		// so its receiver is unregistered while mReceiver still refers to it.
@@ -414,7 +414,7 @@ public class LocatorActivity extends MainViewActivity implements
 		// goes here.
 		scanDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				if (((ScanDialog) dialog).getState() == 0) {
+				if (((ScanDialog) dialog).getState() == Contants.DIALOG_SCAN_STATE) {
 					((ScanDialog) dialog).unregisterBroadcastReceiver(mReceiver);
 				}
 				scanDialog = null;
@@ -508,7 +508,7 @@ public class LocatorActivity extends MainViewActivity implements
 		if (scanDialog != null && scanDialog.isShowing()) {
 			// The receiver is registered only while the dialog is in scan state 0, so it is
 			// unregistered only in that state.
-			if (scanDialog.getState() == 0) {
+			if (scanDialog.getState() == Contants.DIALOG_SCAN_STATE) {
 				scanDialog.unregisterBroadcastReceiver(mReceiver);
 			}
 			scanDialog.dismiss();
@@ -572,12 +572,12 @@ public class LocatorActivity extends MainViewActivity implements
 
 	@Override
 	public void stateChanged(int state) {
-		if (state == 0) { // 切换到扫码模式
+		if (state == Contants.DIALOG_SCAN_STATE) { // 切换到扫码模式
 			scanDialog.registerBroadcastReceiver(mReceiver);
 		} else {
 			// Leaving scan state 0 is the only change that needs the receiver unregistered;
 			// switching between other states leaves it alone.
-			if (scanDialogLastState == 0) { // 上次状态为扫码模式
+			if (scanDialogLastState == Contants.DIALOG_SCAN_STATE) { // 上次状态为扫码模式
 				scanDialog.unregisterBroadcastReceiver(mReceiver);
 			}
 		}
@@ -604,10 +604,10 @@ public class LocatorActivity extends MainViewActivity implements
 		// The state before toggling is saved so stateChanged can tell whether the receiver was
 		// registered; only states 0 and 1 toggle, and state 2 during a query is left alone.
 		scanDialogLastState = scanDialog.getState();
-		if (scanDialog.getState() == 0) {
-			scanDialog.setState(1);
-		} else if (scanDialog.getState() == 1) {
-			scanDialog.setState(0);
+		if (scanDialog.getState() == Contants.DIALOG_SCAN_STATE) {
+			scanDialog.setState(Contants.DIALOG_TEXT_STATE);
+		} else if (scanDialog.getState() == Contants.DIALOG_TEXT_STATE) {
+			scanDialog.setState(Contants.DIALOG_SCAN_STATE);
 		}
 	}
 
