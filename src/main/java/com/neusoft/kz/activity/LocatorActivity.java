@@ -261,19 +261,19 @@ public class LocatorActivity extends MainViewActivity implements
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
-				String rawJsonResponse, LocatorSkuListResponse skuList) {
+				String rawJsonResponse, LocatorSkuListResponse response) {
 			dismissDialog();
 			// 查询成功，刷新页面
-			if (skuList != null && skuList.getMax() && skuList.getMessage() != null) {
+			if (response != null && response.getMax() && response.getMessage() != null) {
 				
-				ToastUtil.showToast(skuList.getMessage(), LocatorActivity.this);
+				ToastUtil.showToast(response.getMessage(), LocatorActivity.this);
 				
 			} else {
 				// A null response or null list clears the screen to zero items instead of keeping
 				// stale data.
-				if (skuList != null && skuList.getSkuList() != null) {
-					skuLocatorDetails = skuList.getSkuList();
-					count = skuList.getCount();
+				if (response != null && response.getSkuList() != null) {
+					skuLocatorDetails = response.getSkuList();
+					count = response.getCount();
 				} else {
 					skuLocatorDetails = new SkuLocatorDetail[] {};
 					count = 0;
@@ -330,22 +330,22 @@ public class LocatorActivity extends MainViewActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse,
-				SkuLocatorListResponse locationCodeList) {
+				SkuLocatorListResponse response) {
 			// 根据AccId查询库位码成功
-			if (locationCodeList != null && locationCodeList.getSkuList() != null
-					&& locationCodeList.getSkuList().length > 0) {
+			if (response != null && response.getSkuList() != null
+					&& response.getSkuList().length > 0) {
 				// Only the first entry of the SKU list is used. In mode 0 the scan dialog is
 				// closed and the user confirms the binding; in mode 1 the detail screen opens with
 				// every location code returned.
 				if (searchMode == 0) {
 					dismissScanDialog();
-					openConfirmAddDialog(locationCodeList.getSkuList()[0]);
+					openConfirmAddDialog(response.getSkuList()[0]);
 
 				} else {
 					dismissDialog();
 					toSkuLocatorDetailActivity(
-							locationCodeList.getLocationCodeList(),
-							locationCodeList.getSkuList()[0]);
+							response.getLocationCodeList(),
+							response.getSkuList()[0]);
 				}
 			} else {
 				// An empty result restores the scan dialog state the same way as a failure, so the
@@ -558,16 +558,16 @@ public class LocatorActivity extends MainViewActivity implements
 	 * blocked before any request; a null list counts as no duplicates.
 	 */
 	private boolean checkNewAccId(String newAccId) {
-		boolean z = true;
+		boolean isNew = true;
 		if (skuLocatorDetails != null) {
 			for (SkuLocatorDetail skuLocatorDetail : skuLocatorDetails) {
 				if (newAccId.equals(skuLocatorDetail.getAccinfoId())) {
-					z = false;
+					isNew = false;
 					break;
 				}
 			}
 		}
-		return z;
+		return isNew;
 	}
 
 	@Override
