@@ -91,9 +91,8 @@ public class LocatorManagementActivity extends MainViewActivity {
 		@Override
 		protected SkuLocatorListResponse parseResponse(String rawData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			SkuLocatorListResponse result = gson.fromJson(rawData, new TypeToken<SkuLocatorListResponse>() {
+			return gson.fromJson(rawData, new TypeToken<SkuLocatorListResponse>() {
 			}.getType());
-			return result;
 		}
 
 		@Override
@@ -206,7 +205,7 @@ public class LocatorManagementActivity extends MainViewActivity {
 	}
 
 	private void playOkBeepSound() {
-		soundpool.play(paysoundid, (float) 1, (float) 1, 0, 0, 1);
+		soundpool.play(paysoundid, 1, 1, 0, 0, 1);
 	}
 
 	private void querySkuLocatorInfoBySkuId(String accId) {
@@ -226,9 +225,8 @@ public class LocatorManagementActivity extends MainViewActivity {
 		@Override
 		protected LocatorSkuListResponse parseResponse(String rawData, boolean isFailure) throws Throwable {
 			Gson gson = new Gson();
-			LocatorSkuListResponse result = gson.fromJson(rawData, new TypeToken<LocatorSkuListResponse>() {
+			return gson.fromJson(rawData, new TypeToken<LocatorSkuListResponse>() {
 			}.getType());
-			return result;
 		}
 
 		@Override
