@@ -102,12 +102,12 @@ public class LocatorManagementActivity extends MainViewActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, String rawData, SkuLocatorListResponse locationCodeList) {
+		public void onSuccess(int statusCode, Header[] headers, String rawData, SkuLocatorListResponse response) {
 			dismissDialog();
 			// Only the first SKU of the result is passed on; an empty or missing list is reported
 			// as bad input.
-			if (null != locationCodeList && null != locationCodeList.getSkuList() && locationCodeList.getSkuList().length > 0) {
-				toSkuLocatorDetailActivity(locationCodeList.getLocationCodeList(), locationCodeList.getSkuList()[0]);
+			if (null != response && null != response.getSkuList() && response.getSkuList().length > 0) {
+				toSkuLocatorDetailActivity(response.getLocationCodeList(), response.getSkuList()[0]);
 			} else {
 				ToastUtil.showToast("输入信息错误！", LocatorManagementActivity.this);
 			}
@@ -230,20 +230,20 @@ public class LocatorManagementActivity extends MainViewActivity {
 		}
 
 		@Override
-		public void onSuccess(int statusCode, Header[] headers, String rawData, LocatorSkuListResponse skuList) {
+		public void onSuccess(int statusCode, Header[] headers, String rawData, LocatorSkuListResponse response) {
 			dismissDialog();
 			String locatorId = mInput.getText().toString();
 			// A response flagged max with a message is shown as a toast and stops here, even when
 			// a list is present.
-			if (null != skuList && skuList.getMax() && null != skuList.getMessage()) {
-				ToastUtil.showToast(skuList.getMessage(), LocatorManagementActivity.this);
-			} else if (null != skuList && null != skuList.getSkuList()) {
-				if (skuList.getSkuList().length > 0) {
-					toLocatorActivity(locatorId, skuList.getSkuList(), skuList.getCount(), skuList.getMax());
+			if (null != response && response.getMax() && null != response.getMessage()) {
+				ToastUtil.showToast(response.getMessage(), LocatorManagementActivity.this);
+			} else if (null != response && null != response.getSkuList()) {
+				if (response.getSkuList().length > 0) {
+					toLocatorActivity(locatorId, response.getSkuList(), response.getCount(), response.getMax());
 				} else {
 					// An empty list is passed as null, so the locator screen gets no array at all
 					// rather than a zero-length one.
-					toLocatorActivity(locatorId, null, skuList.getCount(), skuList.getMax());
+					toLocatorActivity(locatorId, null, response.getCount(), response.getMax());
 				}
 			} else {
 				// 主要用于判断输入框内容是什么
