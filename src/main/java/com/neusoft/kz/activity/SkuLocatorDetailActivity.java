@@ -238,7 +238,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add_locator:
-			state = 0;
+			state = Contants.STATE_ADD;
 			openScanDialog();
 			break;
 		default:
@@ -319,7 +319,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 			public void onClick(View v) {
 				// Switches the next scan to update mode. The popup is dismissed after the scan
 				// dialog is opened.
-				state = 1;
+				state = Contants.STATE_UPDATE;
 				openScanDialog();
 				window.dismiss();
 			}
@@ -423,7 +423,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 	}
 
 	private void openScanDialog() {
-		ScanDialog.Builder dialogBuilder = new ScanDialog.Builder(this, 0);
+		ScanDialog.Builder dialogBuilder = new ScanDialog.Builder(this, Contants.DIALOG_LOCATOR_TYPE);
 		// A new receiver is created each time. dismissScanDialog runs after it is created, so it
 		// unregisters through this new instance, not the old one.
 		mReceiver = new MyBroadcastReceiver();
@@ -436,7 +436,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		// goes here.
 		scanDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				if (((ScanDialog) dialog).getState() == 0) {
+				if (((ScanDialog) dialog).getState() == Contants.DIALOG_SCAN_STATE) {
 					((ScanDialog) dialog).unregisterBroadcastReceiver(mReceiver);
 				}
 				scanDialog = null;
@@ -547,7 +547,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		if (scanDialog != null && scanDialog.isShowing()) {
 			// The receiver is registered only while the dialog is in state 0, so it is
 			// unregistered only in that state.
-			if(scanDialog.getState() == 0) {
+			if(scanDialog.getState() == Contants.DIALOG_SCAN_STATE) {
 				scanDialog.unregisterBroadcastReceiver(mReceiver);
 			} 
 			scanDialog.dismiss();
@@ -686,7 +686,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 			// 获取扫描到的货位
 			String newLocator = (String)msg.obj;
 			if (checkNewLocator(newLocator)) {
-				if (state == 0) {
+				if (state == Contants.STATE_ADD) {
 					openConfirmAddDialog(newLocator);
 				} else {
 					openConfirmUpdateDialog(newLocator);
@@ -720,12 +720,12 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 	@Override
 	public void stateChanged(int state) {
 		// Entering state 0 enables hardware scanning by registering the receiver.
-		if(state == 0) {
+		if(state == Contants.DIALOG_SCAN_STATE) {
 			scanDialog.registerBroadcastReceiver(mReceiver);
 		} else {
 			// The receiver is unregistered only if the previous state was 0, because only then was
 			// it registered.
-			if(scanDialogLastState == 0) {
+			if(scanDialogLastState == Contants.DIALOG_SCAN_STATE) {
 				scanDialog.unregisterBroadcastReceiver(mReceiver);
 			}
 		}
@@ -735,7 +735,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 	public void textInputComplete(String inputText) {
 		dismissScanDialog();
 		if (checkNewLocator(inputText)) {
-			if (state == 0) {
+			if (state == Contants.STATE_ADD) {
 				openConfirmAddDialog(inputText);
 			} else {
 				openConfirmUpdateDialog(inputText);
@@ -756,10 +756,10 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		// Must be saved before setState runs, since stateChanged reads it to decide whether to
 		// unregister. The dialog toggles only between states 0 and 1.
 		scanDialogLastState = scanDialog.getState();
-		if(scanDialog.getState() == 0) {
-			scanDialog.setState(1);
-		} else if(scanDialog.getState() == 1) {
-			scanDialog.setState(0);
+		if(scanDialog.getState() == Contants.DIALOG_SCAN_STATE) {
+			scanDialog.setState(Contants.DIALOG_TEXT_STATE);
+		} else if(scanDialog.getState() == Contants.DIALOG_TEXT_STATE) {
+			scanDialog.setState(Contants.DIALOG_SCAN_STATE);
 		}
 	}
 }
