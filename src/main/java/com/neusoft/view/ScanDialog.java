@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.neusoft.kz.R;
+import com.neusoft.kz.utils.Contants;
 
 /**
  * Dialog for entering a value either by scanner or by typing. Type 1 uses the accid hints and any
@@ -31,7 +32,7 @@ public class ScanDialog extends Dialog  {
 	public ScanDialog(Context context, int theme, int type) {
 		super(context, theme);
 		this.context = context;
-		this.state = 0;
+		this.state = Contants.DIALOG_SCAN_STATE;
 		this.type = type;
 	}
 	
@@ -75,11 +76,11 @@ public class ScanDialog extends Dialog  {
 		EditText mInput = (EditText) findViewById(R.id.scan_input);
 		ImageView imgLoadingIcon = (ImageView) findViewById(R.id.loading_icon);
 		
-		if(state == 0) {
+		if(state == Contants.DIALOG_SCAN_STATE) {
 			btnExchangeState.setEnabled(true);
 			btnExchangeState.setText(R.string.btn_dialog_text_input);
 			inputLable.setVisibility(View.VISIBLE);
-			if(this.type == 1) {
+			if(this.type == Contants.DIALOG_SKU_TYPE) {
 				inputLable.setText(R.string.hint_accid_scan_input);
 			} else {
 				inputLable.setText(R.string.hint_locator_scan_input);
@@ -87,11 +88,11 @@ public class ScanDialog extends Dialog  {
 			imgScanIcon.setVisibility(View.VISIBLE);
 			mInput.setVisibility(View.GONE);
 			imgLoadingIcon.setVisibility(View.GONE);
-		} else if (state == 1) {
+		} else if (state == Contants.DIALOG_TEXT_STATE) {
 			btnExchangeState.setEnabled(true);
 			btnExchangeState.setText(R.string.btn_dialog_scan_input);
 			inputLable.setVisibility(View.VISIBLE);
-			if(this.type == 1) {
+			if(this.type == Contants.DIALOG_SKU_TYPE) {
 				inputLable.setText(R.string.hint_accid_text_input);
 			} else {
 				inputLable.setText(R.string.hint_locator_text_input);
@@ -158,7 +159,7 @@ public class ScanDialog extends Dialog  {
             mInput = (EditText) layout.findViewById(R.id.scan_input);
             loadingIcon = (ImageView) layout.findViewById(R.id.loading_icon);
             
-            if(this.type == 1) {
+            if(this.type == Contants.DIALOG_SKU_TYPE) {
             	setInputLable(R.string.hint_accid_scan_input);
 			} else {
 				setInputLable(R.string.hint_locator_scan_input);
@@ -173,7 +174,7 @@ public class ScanDialog extends Dialog  {
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					// Text is taken only when the IME sends Done while in text state 1, so a Done
 					// in any other state is ignored.
-					if(actionId == EditorInfo.IME_ACTION_DONE && dialog.getState() == 1) {
+					if(actionId == EditorInfo.IME_ACTION_DONE && dialog.getState() == Contants.DIALOG_TEXT_STATE) {
 						String inputString = v.getText().toString();
 						if(scanDialogListener != null){
 				        	scanDialogListener.textInputComplete(inputString);
