@@ -733,8 +733,8 @@ public class ARuChukuActivity extends MainViewActivity {
 					int barocodelen = intent.getIntExtra("length", 0);
 
 					String scantxt = new String(barocode, 0, barocodelen);
-					byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-					Log.i("debug", "----codetype--" + temp);
+					byte codeType = intent.getByteExtra("barcodeType", (byte) 0);
+					Log.i("debug", "----codetype--" + codeType);
 
 					String[] str = scantxt.split(" ");
 					// 判断二维码或条形码
