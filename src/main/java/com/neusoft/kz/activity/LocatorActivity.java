@@ -261,19 +261,19 @@ public class LocatorActivity extends MainViewActivity implements
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
-				String rawJsonResponse, LocatorSkuListResponse skuList) {
+				String rawJsonResponse, LocatorSkuListResponse response) {
 			dismissDialog();
 			// 查询成功，刷新页面
-			if (skuList != null && skuList.getMax() && skuList.getMessage() != null) {
+			if (response != null && response.getMax() && response.getMessage() != null) {
 				
-				ToastUtil.showToast(skuList.getMessage(), LocatorActivity.this);
+				ToastUtil.showToast(response.getMessage(), LocatorActivity.this);
 				
 			} else {
 				// A null response or null list clears the screen to zero items instead of keeping
 				// stale data.
-				if (skuList != null && skuList.getSkuList() != null) {
-					skuLocatorDetails = skuList.getSkuList();
-					count = skuList.getCount();
+				if (response != null && response.getSkuList() != null) {
+					skuLocatorDetails = response.getSkuList();
+					count = response.getCount();
 				} else {
 					skuLocatorDetails = new SkuLocatorDetail[] {};
 					count = 0;
@@ -294,7 +294,7 @@ public class LocatorActivity extends MainViewActivity implements
 			// has no scan dialog and uses the loading dialog instead.
 			if (searchMode == 0) {
 				scanDialogLastState = scanDialog.getState();
-				scanDialog.setState(2);
+				scanDialog.setState(Contants.DIALOG_LOADING_STATE);
 			} else {
 				onLoading("");
 			}
@@ -330,22 +330,22 @@ public class LocatorActivity extends MainViewActivity implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				String rawJsonResponse,
-				SkuLocatorListResponse locationCodeList) {
+				SkuLocatorListResponse response) {
 			// 根据AccId查询库位码成功
-			if (locationCodeList != null && locationCodeList.getSkuList() != null
-					&& locationCodeList.getSkuList().length > 0) {
+			if (response != null && response.getSkuList() != null
+					&& response.getSkuList().length > 0) {
 				// Only the first entry of the SKU list is used. In mode 0 the scan dialog is
 				// closed and the user confirms the binding; in mode 1 the detail screen opens with
 				// every location code returned.
 				if (searchMode == 0) {
 					dismissScanDialog();
-					openConfirmAddDialog(locationCodeList.getSkuList()[0]);
+					openConfirmAddDialog(response.getSkuList()[0]);
 
 				} else {
 					dismissDialog();
 					toSkuLocatorDetailActivity(
-							locationCodeList.getLocationCodeList(),
-							locationCodeList.getSkuList()[0]);
+							response.getLocationCodeList(),
+							response.getSkuList()[0]);
 				}
 			} else {
 				// An empty result restores the scan dialog state the same way as a failure, so the
@@ -401,7 +401,7 @@ public class LocatorActivity extends MainViewActivity implements
 	}
 
 	private void openScanDialog() {
-		ScanDialog.Builder dialogBuilder = new ScanDialog.Builder(this, 1);
+		ScanDialog.Builder dialogBuilder = new ScanDialog.Builder(this, Contants.DIALOG_SKU_TYPE);
 
 		// A new receiver is created for each scan dialog, and the previous dialog is closed first
 		// so its receiver is unregistered while mReceiver still refers to it.
@@ -414,7 +414,7 @@ public class LocatorActivity extends MainViewActivity implements
 		// goes here.
 		scanDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			public void onCancel(DialogInterface dialog) {
-				if (((ScanDialog) dialog).getState() == 0) {
+				if (((ScanDialog) dialog).getState() == Contants.DIALOG_SCAN_STATE) {
 					((ScanDialog) dialog).unregisterBroadcastReceiver(mReceiver);
 				}
 				scanDialog = null;
@@ -508,7 +508,7 @@ public class LocatorActivity extends MainViewActivity implements
 		if (scanDialog != null && scanDialog.isShowing()) {
 			// The receiver is registered only while the dialog is in scan state 0, so it is
 			// unregistered only in that state.
-			if (scanDialog.getState() == 0) {
+			if (scanDialog.getState() == Contants.DIALOG_SCAN_STATE) {
 				scanDialog.unregisterBroadcastReceiver(mReceiver);
 			}
 			scanDialog.dismiss();
@@ -558,26 +558,26 @@ public class LocatorActivity extends MainViewActivity implements
 	 * blocked before any request; a null list counts as no duplicates.
 	 */
 	private boolean checkNewAccId(String newAccId) {
-		boolean z = true;
+		boolean isNew = true;
 		if (skuLocatorDetails != null) {
 			for (SkuLocatorDetail skuLocatorDetail : skuLocatorDetails) {
 				if (newAccId.equals(skuLocatorDetail.getAccinfoId())) {
-					z = false;
+					isNew = false;
 					break;
 				}
 			}
 		}
-		return z;
+		return isNew;
 	}
 
 	@Override
 	public void stateChanged(int state) {
-		if (state == 0) { // 切换到扫码模式
+		if (state == Contants.DIALOG_SCAN_STATE) { // 切换到扫码模式
 			scanDialog.registerBroadcastReceiver(mReceiver);
 		} else {
 			// Leaving scan state 0 is the only change that needs the receiver unregistered;
 			// switching between other states leaves it alone.
-			if (scanDialogLastState == 0) { // 上次状态为扫码模式
+			if (scanDialogLastState == Contants.DIALOG_SCAN_STATE) { // 上次状态为扫码模式
 				scanDialog.unregisterBroadcastReceiver(mReceiver);
 			}
 		}
@@ -604,10 +604,10 @@ public class LocatorActivity extends MainViewActivity implements
 		// The state before toggling is saved so stateChanged can tell whether the receiver was
 		// registered; only states 0 and 1 toggle, and state 2 during a query is left alone.
 		scanDialogLastState = scanDialog.getState();
-		if (scanDialog.getState() == 0) {
-			scanDialog.setState(1);
-		} else if (scanDialog.getState() == 1) {
-			scanDialog.setState(0);
+		if (scanDialog.getState() == Contants.DIALOG_SCAN_STATE) {
+			scanDialog.setState(Contants.DIALOG_TEXT_STATE);
+		} else if (scanDialog.getState() == Contants.DIALOG_TEXT_STATE) {
+			scanDialog.setState(Contants.DIALOG_SCAN_STATE);
 		}
 	}
 
