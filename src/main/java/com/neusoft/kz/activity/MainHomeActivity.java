@@ -175,16 +175,16 @@ private Handler handler=new Handler(){
   
     @Override  
     public boolean onOptionsItemSelected(MenuItem item) {
-    	boolean z;
+    	boolean handled;
         switch (item.getItemId()) {  
         case android.R.id.home:  
             finish();
-            z=true;  
+            handled=true;  
             break;   
         default:  
-            z=super.onOptionsItemSelected(item);  
+            handled=super.onOptionsItemSelected(item);  
         }
-        return z;  
+        return handled;  
     }
     
     @SuppressWarnings("deprecation")
