@@ -118,18 +118,18 @@ public class WelcomeActivity extends MainViewActivity {
 
         @Override
         public void onSuccess(int arg0, Header[] arg1, String arg2,
-                UpdateDateResponse arg3) {
+                UpdateDateResponse response) {
             dismissDialog();
             // A non-OK code or null body is a failed sync: it is shown and login follows.
-            if (arg3 != null
-                    && arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+            if (response != null
+                    && response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
                 // A non-empty batch is inserted, and its update time is stored once it is in the
                 // database, so the next request asks only for newer records; an empty batch means
                 // the local data is current and login proceeds.
-                if (arg3.getAccInfos() != null && arg3.getAccInfos().size() > 0) {
-                    batchTime = arg3.getLastUpdateTime();
+                if (response.getAccInfos() != null && response.getAccInfos().size() > 0) {
+                    batchTime = response.getLastUpdateTime();
                     DBUtil.getInstance(WelcomeActivity.this).inserttable(
-                            arg3.getAccInfos(), WelcomeActivity.this.handler);
+                            response.getAccInfos(), WelcomeActivity.this.handler);
                 } else {
                     tologin();
                 }
@@ -141,14 +141,13 @@ public class WelcomeActivity extends MainViewActivity {
         }
 
         @Override
-        protected UpdateDateResponse parseResponse(String arg0, boolean arg1)
+        protected UpdateDateResponse parseResponse(String rawJsonData, boolean arg1)
                 throws Throwable {
-            Log.e("-----", arg0);
+            Log.e("-----", rawJsonData);
             Gson gson = new Gson();
-            UpdateDateResponse respon = gson.fromJson(arg0,
+            return gson.fromJson(rawJsonData,
                     new TypeToken<UpdateDateResponse>() {
                     }.getType());
-            return respon;
         }
     };
 
@@ -167,14 +166,14 @@ public class WelcomeActivity extends MainViewActivity {
 
         @Override
         public void onSuccess(int arg0, Header[] arg1, String arg2,
-                ApkVersion arg3) {
-            if (arg3 != null) {
-                if (arg3.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
+                ApkVersion response) {
+            if (response != null) {
+                if (response.getCode().equalsIgnoreCase(Contants.RESULT_OK)) {
                     // A non-empty URL means a newer build exists; the sync and login are skipped
                     // while the service downloads it.
-                    if (arg3.getUrl() != null && arg3.getUrl().length() > 0) {
+                    if (response.getUrl() != null && response.getUrl().length() > 0) {
                         ToastUtil.showToast("版本需升级！自动下载。。", WelcomeActivity.this);
-                        toUpdate(arg3.getUrl());
+                        toUpdate(response.getUrl());
                     } else {
                         updateData();
                     }
@@ -188,13 +187,12 @@ public class WelcomeActivity extends MainViewActivity {
         }
 
         @Override
-        protected ApkVersion parseResponse(String arg0, boolean arg1)
+        protected ApkVersion parseResponse(String rawJsonData, boolean arg1)
                 throws Throwable {
             Gson gson = new Gson();
-            ApkVersion response = gson.fromJson(arg0,
+            return gson.fromJson(rawJsonData,
                     new TypeToken<ApkVersion>() {
                     }.getType());
-            return response;
         }
     };
 
