@@ -153,11 +153,9 @@ public class LoginActivity extends MainViewActivity {
 
 		@Override
 		protected LoginResponse parseResponse(String responseString, boolean isFailure) throws Throwable {
-			LoginResponse lr = null;
 			Gson gson = new Gson();
-			lr = gson.fromJson(responseString, new TypeToken<LoginResponse>() {
+			return gson.fromJson(responseString, new TypeToken<LoginResponse>() {
 			}.getType());
-			return lr;
 		}
 	};
 	@Override
