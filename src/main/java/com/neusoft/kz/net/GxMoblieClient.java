@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
+import com.neusoft.kz.utils.Contants;
 import com.neusoft.kz.utils.Utils;
 
 public class GxMoblieClient {
@@ -24,7 +25,7 @@ public class GxMoblieClient {
 
 	private GxMoblieClient(Context context) {
 		client = new AsyncHttpClient();
-		client.setTimeout(30 * 1000);
+		client.setTimeout(Contants.DEFAULT_TIMEOUT);
 		mcontext = context;
 
 	}
@@ -39,7 +40,7 @@ public class GxMoblieClient {
 	public void post(String url, RequestParams params,
 			ResponseHandlerInterface jr, Context context) {
 		PersistentCookieStore pc = new PersistentCookieStore(mcontext);
-		client.setTimeout(30 * 1000);
+		client.setTimeout(Contants.DEFAULT_TIMEOUT);
 		client.setCookieStore(pc);
 		client.post(Utils.getURL(url, context), params, jr);
 	}
