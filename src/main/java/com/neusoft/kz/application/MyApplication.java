@@ -56,7 +56,7 @@ public class MyApplication extends Application {
 	 * Umeng analytics setup. Logging is off and transport encryption is on.
 	 */
 	private void initUMConfigure() {
-		UMConfigure.init(this, 1, "");//参数2是设备类型；参数3是推送用的（没用）
+		UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");//参数2是设备类型；参数3是推送用的（没用）
 		UMConfigure.setLogEnabled(false);
 		//传输场景加密
 		UMConfigure.setEncryptEnabled(true);
