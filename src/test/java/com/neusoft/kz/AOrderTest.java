@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** "A" orders (issue 9): MainHome's lookup, ACheckInfo, ARuChuku, APandianInfo on the fixed host names. */
+/** "A" orders: MainHome's lookup, ACheckInfo, ARuChuku, APandianInfo on the fixed host names. */
 @RunWith(RobolectricTestRunner.class)
 public class AOrderTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the inbound screens Ruku, PhRuku, SjRuku, WcRuku, and the history and detail screens. */
+/** The inbound screens Ruku, PhRuku, SjRuku, WcRuku, and the history and detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class InboundTest {
     static final String OIL_FILTER = "6901000100011", SPARK_PLUG = "6901000100042";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Storage location management (issue 8), from the main menu's scan_locator. */
+/** Storage location management, from the main menu's scan_locator. */
 @RunWith(RobolectricTestRunner.class)
 public class LocatorTest {
 

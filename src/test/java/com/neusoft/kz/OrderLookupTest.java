@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Order lookup and the order header screens (issue 3), from the app's start. */
+/** Order lookup and the order header screens, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLookupTest {
 

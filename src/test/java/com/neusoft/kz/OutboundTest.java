@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Outbound screens (issue 5): Chuku (flag 6), PhChuku (13), XsChuku (9), from the app's start. */
+/** Outbound screens: Chuku (flag 6), PhChuku (13), XsChuku (9), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OutboundTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Issue 6: the stock count screens, from the start through the count header. */
+/** The stock count screens, from the start through the count header. */
 @RunWith(RobolectricTestRunner.class)
 public class StockCountTest {
     private static final String BRAND_MISMATCH = "机油滤清器 曼牌 100001 JH0001";
