@@ -97,7 +97,7 @@ public class ComboTest {
     }
 
     /**
-     * Job 1 on either screen: after a visit to another screen a scan counts once, a tapped position
+     * On either screen: after a visit to another screen a scan counts once, a tapped position
      * cell of a scrolled-to line asks for that line's location (a visit meanwhile leaves one
      * scan receiver), a three-field QR text is refused.
      */
