@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.neusoft.kz.MainViewActivity;
 import com.neusoft.kz.R;
+import com.neusoft.kz.utils.Contants;
 import com.neusoft.kz.utils.DataManager;
 import com.neusoft.kz.utils.SharedPreferencesUtil;
 import com.neusoft.kz.utils.ToastUtil;
@@ -39,7 +40,7 @@ public class HttpSettingActivity extends MainViewActivity {
 		String phIp = "";
 		// Until a save has set this flag, the second field shows the built-in default string
 		// instead of the stored value.
-		boolean isAutoConfig = SharedPreferencesUtil.getInstance(getBaseContext()).getBooleanValue("isIpAutoConfig");
+		boolean isAutoConfig = SharedPreferencesUtil.getInstance(getBaseContext()).getBooleanValue(Contants.IS_AUTO_IP_CONFIG);
 		if (isAutoConfig) {
 			phIp = DataManager.getIntance(this).getPhIp();
 		} else {
@@ -85,7 +86,7 @@ public class HttpSettingActivity extends MainViewActivity {
 		String phIp = phIpEditText.getText().toString().trim();
 		SharedPreferencesUtil.getInstance(this).putValue("phIp", phIp);
 		// 保存完直接替换ip
-		SharedPreferencesUtil.getInstance(this).putValue("isIpAutoConfig", true);
+		SharedPreferencesUtil.getInstance(this).putValue(Contants.IS_AUTO_IP_CONFIG, true);
 		DataManager.getIntance(this).setPhIp(phIp);
 
 		ToastUtil.showToast("设置已保存", this);

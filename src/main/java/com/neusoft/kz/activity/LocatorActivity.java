@@ -463,7 +463,7 @@ public class LocatorActivity extends MainViewActivity implements
 		params.put("userId", DataManager.getIntance(this).getUserId());
 		params.put("departmentId",
 				DataManager.getIntance(this).getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_addSKUToLocation",
+		GxMoblieClient.getIntance(this).post(Contants.ADD_SKU_TO_LOCATION,
 				params, addSkuToLocationRi, this);
 	}
 
@@ -476,7 +476,7 @@ public class LocatorActivity extends MainViewActivity implements
 		params.put("userId", DataManager.getIntance(this).getUserId());
 		params.put("departmentId",
 				DataManager.getIntance(this).getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_deleteSKUFromLoc",
+		GxMoblieClient.getIntance(this).post(Contants.DELETE_SKU_FROM_LOCATION,
 				params, deleteSkuFromLocationRi, this);
 	}
 
@@ -486,7 +486,7 @@ public class LocatorActivity extends MainViewActivity implements
 		params.put("accId", accId);
 		params.put("departmentId",
 				DataManager.getIntance(this).getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_searchLocationCodeFromSKU",
+		GxMoblieClient.getIntance(this).post(Contants.SEARCH_LOCATION_CODE_FROM_SKU,
 				params, searchLocationCodeFromSKURi, this);
 	}
 
@@ -496,7 +496,7 @@ public class LocatorActivity extends MainViewActivity implements
 		params.put("position", locatorId);
 		params.put("departmentId",
 				DataManager.getIntance(this).getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_searchSKUFromLocationCode",
+		GxMoblieClient.getIntance(this).post(Contants.SEARCH_SKU_FROM_LOCATION_CODE,
 				params, searchSKUFromLocationCodeRi, this);
 	}
 

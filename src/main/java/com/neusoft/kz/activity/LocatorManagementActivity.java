@@ -121,7 +121,7 @@ public class LocatorManagementActivity extends MainViewActivity {
 
 		// Every input is first treated as a locator code; searchSKUFromLocationCodeRi falls back
 		// to a product lookup when that fails.
-		GxMoblieClient.getIntance(LocatorManagementActivity.this).post("/pda/pda_searchSKUFromLocationCode", params, searchSKUFromLocationCodeRi, this);
+		GxMoblieClient.getIntance(LocatorManagementActivity.this).post(Contants.SEARCH_SKU_FROM_LOCATION_CODE, params, searchSKUFromLocationCodeRi, this);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class LocatorManagementActivity extends MainViewActivity {
 		params.put("accId", accId);
 		params.put("departmentId", DataManager.getIntance(this).getDepartmentId());
 
-		GxMoblieClient.getIntance(LocatorManagementActivity.this).post("/pda/pda_searchLocationCodeFromSKU", params, searchLocationCodeFromSKURi, this);
+		GxMoblieClient.getIntance(LocatorManagementActivity.this).post(Contants.SEARCH_LOCATION_CODE_FROM_SKU, params, searchLocationCodeFromSKURi, this);
 	}
 
 	private ResponseHandlerInterface searchSKUFromLocationCodeRi = new BaseJsonHttpResponseHandler<LocatorSkuListResponse>() {

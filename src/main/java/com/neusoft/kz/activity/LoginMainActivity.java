@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.neusoft.kz.MainViewActivity;
 import com.neusoft.kz.R;
+import com.neusoft.kz.utils.Contants;
 import com.neusoft.kz.utils.DataManager;
 import com.neusoft.kz.utils.SharedPreferencesUtil;
 
@@ -43,7 +44,7 @@ public class LoginMainActivity extends MainViewActivity {
 			break;
 		case R.id.scan_sp:
 			String tempphIP = SharedPreferencesUtil.getInstance(getBaseContext()).getStringValue("phIp");
-			boolean isManual = SharedPreferencesUtil.getInstance(getBaseContext()).getBooleanValue("isIpAutoConfig");
+			boolean isManual = SharedPreferencesUtil.getInstance(getBaseContext()).getBooleanValue(Contants.IS_AUTO_IP_CONFIG);
 			if ((tempphIP == null) || (tempphIP.length() == 0) || (isManual == false)) {
 				tempphIP = getString(R.string.app_ip_ph);
 			}

@@ -382,7 +382,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		params.put("userId", DataManager.getIntance(this).getUserId());
 		params.put("departmentId", DataManager.getIntance(this)
 				.getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_addSKUToLocation", params,
+		GxMoblieClient.getIntance(this).post(Contants.ADD_SKU_TO_LOCATION, params,
 				addSkuToLocationRi, this);
 	}
 
@@ -402,7 +402,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		params.put("userId", DataManager.getIntance(this).getUserId());
 		params.put("departmentId", DataManager.getIntance(this)
 				.getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_updateSKUToLoc", params,
+		GxMoblieClient.getIntance(this).post(Contants.UPDATE_SKU_TO_LOCATION, params,
 				updateSkuToLocationRi, this);
 
 	}
@@ -418,7 +418,7 @@ public class SkuLocatorDetailActivity extends MainViewActivity implements
 		params.put("userId", DataManager.getIntance(this).getUserId());
 		params.put("departmentId", DataManager.getIntance(this)
 				.getDepartmentId());
-		GxMoblieClient.getIntance(this).post("/pda/pda_deleteSKUFromLoc",
+		GxMoblieClient.getIntance(this).post(Contants.DELETE_SKU_FROM_LOCATION,
 				params, deleteSkuFromLocationRi, this);
 	}
 
