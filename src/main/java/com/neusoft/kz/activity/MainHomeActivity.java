@@ -88,7 +88,7 @@ public class MainHomeActivity extends MainViewActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ok_:
-			String input = mInput.getText().toString().toString().trim();
+			String input = mInput.getText().toString().trim();
 			if (input.length() > 0) {
 				onLoading("");
 				orderId = input;
