@@ -117,7 +117,7 @@ public class MainHomeActivity extends MainViewActivity {
 		printLogIntoFile("Begin ThreeInOne:" + "params=" + params.toString()
 				+ ";" + "currentTime=" + System.currentTimeMillis());
 		GxMoblieClient.getIntance(this).post(
-				"/pda/pda_checkAndPrepareScanOrderDetail", params,
+				Contants.CHECKVERSION_NEWACCINFO_GETORDERDETAIL, params,
 				checkAndPrepareScanOrderDetailRi, this);
 
 	}

@@ -403,7 +403,7 @@ public class SjRukuActivity extends MainViewActivity implements SjRuKuAdapter.Ca
 		if (mScanManager != null) {
 			mScanManager.stopDecode();
 		}
-		// The receiver is registered here unless the location dialog holds it off.
+		// The receiver is unregistered here unless the location dialog holds it off.
 		if (!cwDialogShow) {
 			unregisterReceiver(mReciver);
 		}
